@@ -32,7 +32,7 @@ public class LevelScreen implements Scene {
 	private static final String[] labels = {Loader.texts[15], Loader.texts[16]};
 	private TileMap tileMap;
 	private Hero player;
-	private Cursor cursor;
+	private Rect cursor;
 	private SpriteList lootList;
 	private SpriteList coinList;
 	private SpriteList guyList;
@@ -63,7 +63,7 @@ public class LevelScreen implements Scene {
 	private boolean initialized;
 	private Node checkpoints;
 	private long lastTickTime;
-	private PauseMenu messageBox;
+	private Selector messageBox;
 	private int targetX;
 	private int targetY;
 	private int scrollSpeed;
@@ -76,7 +76,7 @@ public class LevelScreen implements Scene {
 	private int playerCol;
 	private int playerRow;
 	private int stuckTimer;
-	private PauseMenu pauseMenu;
+	private Selector pauseMenu;
 	private long pauseStart;
 	private boolean menuOpen;
 	private boolean stepPending;
@@ -99,7 +99,7 @@ public class LevelScreen implements Scene {
 		// The map is built with 16x16 pixel tiles, and every tile-to-pixel conversion below relies
 		// on tileWidth and tileHeight.
 		this.tileMap = new TileMap(MainMenu.levels[Loader.lastState][1], MainMenu.levels[Loader.lastState][2], 16, 16, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		this.cursor = new Cursor();
+		this.cursor = new Rect();
 		this.tileMap.addAnimation(71, tileDoorPair, tileUpPair);
 		this.tileMap.addAnimation(68, tileMarkC, tileMarkA);
 		this.tileMap.addAnimation(69, tileMarkD, tileMarkB);
@@ -187,7 +187,7 @@ public class LevelScreen implements Scene {
 		this.scrollY = GameCanvas.screenHeight >> 1;
 		this.stepPending = false;
 		String[] ss = Loader.wrapText(MainMenu.levels[Loader.lastState][3], GameCanvas.screenWidth * 80 / 100);
-		this.messageBox = new PauseMenu(0, GameCanvas.screenHeight * 10 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 66 / 100, ss, false);
+		this.messageBox = new Selector(0, GameCanvas.screenHeight * 10 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 66 / 100, ss, false);
 		this.phase = 1;
 		// Starting one millisecond in the past makes the first updateTitle call pick a checkpoint
 		// straight away.
@@ -474,7 +474,7 @@ public class LevelScreen implements Scene {
 			// is alive.
 			if (this.state != 7 && ((this.game.pressedKeys & 768) != 0 || this.game.paused)) {
 				this.pauseStart = System.currentTimeMillis();
-				this.pauseMenu = new PauseMenu(0, GameCanvas.screenHeight * 20 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 60 / 100, labels, true);
+				this.pauseMenu = new Selector(0, GameCanvas.screenHeight * 20 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 60 / 100, labels, true);
 				this.state = 7;
 			}
 		}

@@ -44,9 +44,9 @@ public final class MainMenu
 	private SpriteList helicopters;
 	private SpriteList cameraGuys;
 	private TileMap map;
-	private ScrollMenu mainMenu;
-	private ScrollMenu levelMenu;
-	private ScrollMenu aboutMenu;
+	private Selector mainMenu;
+	private Selector levelMenu;
+	private Selector aboutMenu;
 	private Image logo;
 	private int state;
 	private GameCanvas canvas;
@@ -58,7 +58,7 @@ public final class MainMenu
 	 */
 	private int[] scores = {30000, 25000, 20000, 10000, 5000};
 	private String[] names = {"PLAYER", "PLAYER", "PLAYER", "PLAYER", "PLAYER"};
-	private ScrollMenu scoreBoard;
+	private Selector scoreBoard;
 	private byte[] sequenceProgress;
 	private int insertIndex;
 	private String[] infoLines;
@@ -182,8 +182,8 @@ public final class MainMenu
 				this.heroImage = ImageCache.loadImage("/FF_Guy.png", false);
 			}
 			buildMainMenu();
-			this.levelMenu = new ScrollMenu(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(levelMenuTitle, GameCanvas.screenWidth * 94 / 100), false);
-			this.aboutMenu = new ScrollMenu(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(menuTitle, GameCanvas.screenWidth * 94 / 100), false);
+			this.levelMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(levelMenuTitle, GameCanvas.screenWidth * 94 / 100), false);
+			this.aboutMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(menuTitle, GameCanvas.screenWidth * 94 / 100), false);
 			// Record layout: name '~' score digits (least significant first) '~', repeated per entry.
 			byte[] scoreData = GameCanvas.readRecord(scoresRecord);
 			if (scoreData != null)
@@ -237,7 +237,7 @@ public final class MainMenu
 				}
 			}
 		}
-		this.mainMenu = new ScrollMenu(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, items, true);
+		this.mainMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, items, true);
 	}
 
 	private void buildScoreBoard()
@@ -247,7 +247,7 @@ public final class MainMenu
 		{
 			lines[i] = new String(this.names[i] + "   " + this.scores[i]);
 		}
-		this.scoreBoard = new ScrollMenu(0, GameCanvas.screenHeight * 15 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 70 / 100, lines, false);
+		this.scoreBoard = new Selector(0, GameCanvas.screenHeight * 15 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 70 / 100, lines, false);
 	}
 
 	/**
@@ -543,7 +543,7 @@ public final class MainMenu
 						case 3:
 							if (unlocked[1])
 							{
-								this.aboutMenu = new ScrollMenu(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText("Chat-Ninja sucks!", GameCanvas.screenWidth * 80 / 100), false);
+								this.aboutMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText("Chat-Ninja sucks!", GameCanvas.screenWidth * 80 / 100), false);
 								unlocked[1] = false;
 							}
 							this.aboutMenu.reset();
@@ -599,7 +599,7 @@ public final class MainMenu
 			case 6:
 				return 1;
 			case 7:
-				this.canvas.midlet.update();
+				this.canvas.midlet.quit();
 				break;
 			case 8:
 				if (this.levelDone)

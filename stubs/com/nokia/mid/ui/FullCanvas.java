@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Nokia's com.nokia.mid.ui.FullCanvas, which no registry serves: a MIDP 2 Canvas
+ * that puts itself in full-screen mode, as the phone's full canvas covers the whole screen.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+  protected FullCanvas() {
+    setFullScreenMode(true);
+  }
+}

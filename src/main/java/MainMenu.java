@@ -95,6 +95,35 @@ public final class MainMenu
 			nameAlphabet[(idx++)] = '\002';
 		}
 		this.infoLines = Loader.wrapText(infoText, GameCanvas.screenWidth * 90 / 100);
+		// Record layout: name '~' score digits (least significant first) '~', repeated per entry.
+		byte[] scoreData = GameCanvas.readRecord(scoresRecord);
+		if (scoreData != null)
+		{
+			int recordIndex = 0;
+			int position = 0;
+			// Entries fill slots in order; a record with more than five entries would overrun
+			// the fixed arrays.
+			while (recordIndex < scoreData.length)
+			{
+				this.names[position] = "";
+				while ((recordIndex < scoreData.length) && (scoreData[recordIndex] != 126))
+				{
+					StringBuffer buffer = new StringBuffer();
+					this.names[position] = buffer.append(this.names[position]).append((char) scoreData[recordIndex++]).toString();
+				}
+				recordIndex+=1;
+				this.scores[position] = 0;
+				int multiplier = 1;
+				while ((recordIndex < scoreData.length) && (scoreData[recordIndex] != 126))
+				{
+					// Digits are stored least significant first, so "052" decodes to 250.
+					this.scores[position] += (scoreData[recordIndex++] - 48) * multiplier;
+					multiplier *= 10;
+				}
+				recordIndex+=1;
+				position += 1;
+			}
+		}
 		// lastState 0 or more means play has just returned here: a negative frameCount ends the
 		// run and goes to score entry; otherwise the next level starts, or after the last real
 		// level the finish screen (state 10) shows.
@@ -184,35 +213,6 @@ public final class MainMenu
 			buildMainMenu();
 			this.levelMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(levelMenuTitle, GameCanvas.screenWidth * 94 / 100), false);
 			this.aboutMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(menuTitle, GameCanvas.screenWidth * 94 / 100), false);
-			// Record layout: name '~' score digits (least significant first) '~', repeated per entry.
-			byte[] scoreData = GameCanvas.readRecord(scoresRecord);
-			if (scoreData != null)
-			{
-				int recordIndex = 0;
-				int position = 0;
-				// Entries fill slots in order; a record with more than five entries would overrun
-				// the fixed arrays.
-				while (recordIndex < scoreData.length)
-				{
-					this.names[position] = "";
-					while ((recordIndex < scoreData.length) && (scoreData[recordIndex] != 126))
-					{
-						StringBuffer buffer = new StringBuffer();
-						this.names[position] = buffer.append(this.names[position]).append((char) scoreData[recordIndex++]).toString();
-					}
-					recordIndex+=1;
-					this.scores[position] = 0;
-					int multiplier = 1;
-					while ((recordIndex < scoreData.length) && (scoreData[recordIndex] != 126))
-					{
-						// Digits are stored least significant first, so "052" decodes to 250.
-						this.scores[position] += (scoreData[recordIndex++] - 48) * multiplier;
-						multiplier *= 10;
-					}
-					recordIndex+=1;
-					position += 1;
-				}
-			}
 			buildScoreBoard();
 		}
 		canvas.scheduleNextTick();
@@ -520,9 +520,6 @@ public final class MainMenu
 							{
 								Loader.frameCount = 3;
 							}
-							// This assignment overrides the unlocked[0] branch above it, so
-							// frameCount always starts at 3.
-							Loader.frameCount = 3;
 							Loader.loaded = unlocked[2];
 							Loader.paused = unlocked[3];
 							Loader.running = unlocked[4];

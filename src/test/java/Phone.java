@@ -10,8 +10,10 @@ import org.microemu.app.Headless;
  * drives it through the emulator's display by key codes.
  */
 final class Phone {
-  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6;
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, STAR = 42;
   static final long TIMEOUT = 60000;
+  /** Unlock code 2, typed on the main menu: each level starts beside the open van. */
+  static final int[] VAN_CODE = {STAR, LEFT, LEFT, LEFT, LEFT, RIGHT, UP, DOWN};
 
   static void start() {
     Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMIDlet"});
@@ -29,11 +31,44 @@ final class Phone {
   /** Moves the main menu's bar down to the item and confirms it. */
   static void choose(int item) {
     Selector bar = (Selector) get(scene(), "mainMenu");
+    // a list that comes up ignores FIRE for its first ten updates
+    waitFor("the menu to take FIRE", () -> (Integer) get(bar, "cooldown") == 0);
     while (bar.selected != item) press(DOWN);
     press(FIRE);
     waitFor("item " + item + " to be taken", () -> bar.isSettled());
-    // a list that comes up ignores FIRE for its first ten updates
     ticks(12);
+  }
+
+  /** From the main menu, starts a game and plays past level 1's intro. */
+  static LevelScreen startGame() {
+    choose(0);
+    return playLevel();
+  }
+
+  /** Waits for a level's intro and closes it with FIRE. */
+  static LevelScreen playLevel() {
+    waitFor("a level's intro", () -> scene() instanceof LevelScreen && state(scene()) == 8);
+    LevelScreen level = (LevelScreen) scene();
+    press(FIRE);
+    waitFor("play", () -> state(level) == 1);
+    return level;
+  }
+
+  /** Runs right into the open van and takes the tally with FIRE. */
+  static void finishLevel(LevelScreen level) {
+    Van van = (Van) get(level, "exitDoor");
+    holdUntil(RIGHT, "the van to drive off", () -> van.state == 2);
+    waitFor("the tally", () -> state(level) == 6 && (Boolean) get(level, "transitionDone"));
+    press(FIRE);
+    waitFor("the next screen", () -> scene() != level);
+  }
+
+  static Hero hero(LevelScreen level) {
+    return (Hero) get(level, "player");
+  }
+
+  static int state(Object screen) {
+    return (Integer) get(screen, "state");
   }
 
   static Object scene() {
@@ -57,6 +92,18 @@ final class Phone {
     ticks(n);
     display().keyReleased(key);
     ticks(2);
+  }
+
+  /** Keeps the key down until the condition holds. */
+  static void holdUntil(int key, String what, BooleanSupplier condition) {
+    display().keyPressed(key);
+    waitFor(what, condition);
+    display().keyReleased(key);
+    ticks(2);
+  }
+
+  static void type(int... keys) {
+    for (int key : keys) press(key);
   }
 
   /** Counts the threads that run the game loop. */
@@ -87,10 +134,9 @@ final class Phone {
 
   static Object get(Object owner, String name) {
     try {
-      Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-      Field field = type.getDeclaredField(name);
+      Field field = owner.getClass().getDeclaredField(name);
       field.setAccessible(true);
-      return field.get(owner instanceof Class ? null : owner);
+      return field.get(owner);
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }

@@ -24,7 +24,7 @@ final class Phone {
   static MainMenu menu() {
     start();
     press(FIRE);
-    waitFor("the main menu", () -> (Integer) get(scene(), "state") == 1);
+    waitFor("the main menu", () -> state(scene()) == 1);
     return (MainMenu) scene();
   }
 
@@ -36,6 +36,7 @@ final class Phone {
     while (bar.selected != item) press(DOWN);
     press(FIRE);
     waitFor("item " + item + " to be taken", () -> bar.isSettled());
+    // so does the list that the item brings up
     ticks(12);
   }
 

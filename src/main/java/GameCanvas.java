@@ -1,6 +1,7 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -141,19 +142,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public final Object loadSound(String filename) {
     InputStream inputstream = getClass().getResourceAsStream(filename);
     if (inputstream == null) return null;
-    StringBuffer stringbuffer = new StringBuffer();
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     try {
-      // Each byte is widened to a char one at a time; getBytes then converts the text back with
-      // the platform encoding.
+      // The file is read one byte at a time and kept as it is.
       for (int i = inputstream.read(); i >= 0; i = inputstream.read())
-        stringbuffer.append((char)i);
+        buffer.write(i);
     } catch (Exception exception) {
       return null;
 
+    } finally {
+      try { inputstream.close(); } catch (Exception exception) {}
     }
-    Sound sound = new Sound(stringbuffer.toString().getBytes(), 1);
-    sound.init(stringbuffer.toString().getBytes(), 1);
-    stringbuffer = null;
+    Sound sound = new Sound(buffer.toByteArray(), 1);
+    sound.init(buffer.toByteArray(), 1);
+    buffer = null;
     System.gc();
     return sound;
   }

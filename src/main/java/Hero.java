@@ -229,10 +229,8 @@ public final class Hero
         }
         else if (pose >= 8) // poses 8 and above are in the second strip
         {
-            // This changes the pose field itself, so the reduced value stays in place until the
-            // next step sets a pose again.
-            pose -= 8;
-            g.drawImage(imgRun, (screenX - (32 * pose)), screenY, Graphics.TOP | Graphics.LEFT);
+            int runPose = pose - 8;
+            g.drawImage(imgRun, (screenX - (32 * runPose)), screenY, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -431,7 +429,7 @@ public final class Hero
         }
 
         // fell below the map
-        if (worldY >= (map.rows * map.tileWidth) << 16)
+        if (worldY >= (map.rows * map.tileHeight) << 16)
         {
             health = 0;
         }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageCache {
@@ -35,10 +34,11 @@ public final class ImageCache {
 		imageNode.label = name.toUpperCase().trim();
 
 		if( allowUnload ) {
-			// With allowUnload, the image is copied into a mutable image of the same size, and the
-			// copy is what gets cached.
-			imageNode.image = Image.createImage(image.getWidth(), image.getHeight());
-			imageNode.image.getGraphics().drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+			// With allowUnload, the image's pixels, alpha included, are copied into a new image of
+			// the same size, and the copy is what gets cached.
+			int[] pixels = new int[image.getWidth() * image.getHeight()];
+			image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+			imageNode.image = Image.createRGBImage(pixels, image.getWidth(), image.getHeight(), true);
 		} else {
 			imageNode.image = image;
 		}

@@ -78,6 +78,7 @@ public class LevelScreen implements Scene {
 	private int stuckTimer;
 	private Selector pauseMenu;
 	private long pauseStart;
+	private int stateBeforePause;
 	private boolean menuOpen;
 	private boolean stepPending;
 	private long bonusTime;
@@ -475,6 +476,7 @@ public class LevelScreen implements Scene {
 			if (this.state != 7 && ((this.game.pressedKeys & 768) != 0 || this.game.paused)) {
 				this.pauseStart = System.currentTimeMillis();
 				this.pauseMenu = new Selector(0, GameCanvas.screenHeight * 20 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 60 / 100, labels, true);
+				this.stateBeforePause = this.state;
 				this.state = 7;
 			}
 		}
@@ -668,7 +670,7 @@ public class LevelScreen implements Scene {
 		// This compares against the tile from the previous tick, before playerCol and playerRow
 		// are updated below. Leaving a path tile collapses it.
 		if ((this.playerCol != tileCol || this.playerRow != tileRow) && this.tileMap.tiles[this.playerRow][this.playerCol] == 39) {
-			this.markPath(tileCol, tileRow, 1);
+			this.markPath(this.playerCol, this.playerRow, 1);
 		}
 		if (tile == 39) {
 			if (tileCol == this.playerCol && tileRow == this.playerRow) {
@@ -757,10 +759,10 @@ public class LevelScreen implements Scene {
 		} else if (this.pauseMenu.isSettled()) {
 			if (this.pauseMenu.selected == 0) {
 				// On resume, the clock start is shifted forward by the length of the pause, so
-				// paused time is not counted.
+				// paused time is not counted, and the level goes back to the state it was paused in.
 				this.bonusTime += System.currentTimeMillis() - this.pauseStart;
 				this.pauseMenu = null;
-				this.state = 1;
+				this.state = this.stateBeforePause;
 			} else {
 				this.scrollY = 0;
 				this.transitionDone = false;

@@ -105,7 +105,7 @@ public final class Loader implements Scene {
 					x2 = spaceBreak;
 				}
 				lines[x3] = s.substring(x1, x2);
-				if( x2 >= c.length - 1 ) {
+				if( x2 >= c.length ) {
 					break;
 				}
 				// The space or newline at the break is dropped so that the next line does not

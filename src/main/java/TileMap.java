@@ -56,6 +56,12 @@ public final class TileMap
 			{
 			}
 		}
+		try
+		{
+			mapStream.close();
+		} catch (Exception ex)
+		{
+		}
 		this.tileImage = ImageCache.loadImage(tileFile, false);
 		this.tileWidth = width;
 		this.tileHeight = height;
@@ -99,7 +105,7 @@ public final class TileMap
 	public final void render(Graphics g, int x, int y)
 	{
 		g.setClip(x, y, this.viewWidth, this.viewHeight);
-		drawTiles(g, x, y, this.viewWidth, this.viewHeight);
+		drawTiles(g, x, y, x + this.viewWidth, y + this.viewHeight);
 		g.setClip(0, 0, 1000, 1000);
 	}
 
@@ -144,10 +150,10 @@ public final class TileMap
 		}
 		// Aligns the first column to the tile grid: with scrollX 37 and 16-pixel tiles, drawing
 		// starts 5 pixels left of x1.
-		int startX = x1 - ((this.scrollX + x1) % this.tileWidth);
-		int col = (this.scrollX + startX) / this.tileWidth % this.columns;
-		int startY = y1 - ((this.scrollY + y1) % this.tileHeight);
-		int row = (this.scrollY + startY) / this.tileHeight % this.rows;
+		int startX = x1 - (((this.scrollX + x1) % this.tileWidth + this.tileWidth) % this.tileWidth);
+		int col = ((this.scrollX + startX) / this.tileWidth % this.columns + this.columns) % this.columns;
+		int startY = y1 - (((this.scrollY + y1) % this.tileHeight + this.tileHeight) % this.tileHeight);
+		int row = ((this.scrollY + startY) / this.tileHeight % this.rows + this.rows) % this.rows;
 		int y = startY;
 		int tileRow = row;
 		while (y < y2)
@@ -225,14 +231,14 @@ public final class TileMap
 	 * Animations are pushed onto the front of a linked list; the first updateAnimations call moves
 	 * each one to frame 0 at once, since the counters start at -1.
 	 */
-	public final void addAnimation(int tileIndex, byte[] durations, byte[] indices)
+	public final void addAnimation(int tileIndex, byte[] indices, byte[] durations)
 	{
 		Chunk anim = new Chunk();
 		anim.next = this.animations;
 		this.animations = anim;
 		anim.bits = tileIndex;
-		anim.data = indices;
-		anim.table = durations;
+		anim.data = durations;
+		anim.table = indices;
 		anim.offset = -1;
 		anim.size = -1;
 	}

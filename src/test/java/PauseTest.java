@@ -7,7 +7,12 @@ public class PauseTest {
   @Test
   public void continueResumesWithoutCountingThePauseAndQuitReturnsToTheMenu() {
     Phone.menu();
-    LevelScreen level = Phone.startGame();
+    Phone.type(Phone.VAN_CODE);
+    Phone.choose(0);
+    Phone.waitFor("level 1's intro", () -> Phone.scene() instanceof LevelScreen && Phone.state(Phone.scene()) == 8);
+    LevelScreen intro = (LevelScreen) Phone.scene();
+    pauseAndContinue(intro, 8);
+    LevelScreen level = Phone.playLevel();
     Phone.press(Phone.SOFT_LEFT);
     assertEquals(7, Phone.state(level));
     long left = (Long) Phone.get(level, "timeLeft");
@@ -17,11 +22,29 @@ public class PauseTest {
     long after = (Long) Phone.get(level, "timeLeft");
     assertTrue("the clock did not count the pause: " + left + " then " + after, left - after <= 5);
 
+    Van van = (Van) Phone.get(level, "exitDoor");
+    Phone.holdUntil(Phone.RIGHT, "the van to drive off", () -> van.state == 2);
+    Phone.waitFor("the tally", () -> Phone.state(level) == 6 && (Boolean) Phone.get(level, "transitionDone"));
+    pauseAndContinue(level, 6);
+    Phone.press(Phone.FIRE);
+    LevelScreen next = Phone.playLevel();
+    assertEquals(1, Loader.lastState);
+
     Phone.press(Phone.SOFT_LEFT);
     Phone.ticks(12);
     Phone.type(Phone.DOWN, Phone.FIRE);
     Phone.waitFor("the main menu", () -> Phone.scene() instanceof MainMenu);
     assertEquals(1, Phone.state(Phone.scene()));
     assertEquals(-1, Loader.lastState);
+  }
+
+  /** Pauses with the soft key and continues: the level goes back to the state it was paused in. */
+  static void pauseAndContinue(LevelScreen level, int state) {
+    Phone.press(Phone.SOFT_LEFT);
+    assertEquals(7, Phone.state(level));
+    Phone.ticks(12);
+    Phone.press(Phone.FIRE);
+    Phone.waitFor("the pause menu to close", () -> Phone.state(level) != 7);
+    assertEquals(state, Phone.state(level));
   }
 }

@@ -27,7 +27,7 @@ public class PauseTest {
     Phone.waitFor("the tally", () -> Phone.state(level) == 6 && (Boolean) Phone.get(level, "transitionDone"));
     pauseAndContinue(level, 6);
     Phone.press(Phone.FIRE);
-    LevelScreen next = Phone.playLevel();
+    Phone.playLevel();
     assertEquals(1, Loader.lastState);
 
     Phone.press(Phone.SOFT_LEFT);

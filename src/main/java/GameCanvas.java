@@ -94,48 +94,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
     case -6: keys |= 0x100; return;
     case -7: keys |= 0x200; return;
 
-    case 51: keys |= 0x800; break;
-    case 53: keys |= 0x1000; break;
-    case 57: keys |= 0x4000; break;
-    case 52: keys |= 0x10000; break;
-    case 48: keys |= 0x2000; break;
-    case 49: keys |= 0x400; break;
-    case 42: keys |= 0x40; break;
-    case 54: keys |= 0x8000; break;
+    case KEY_NUM3: keys |= 0x800; break;
+    case KEY_NUM5: keys |= 0x1000; break;
+    case KEY_NUM9: keys |= 0x4000; break;
+    case KEY_NUM4: keys |= 0x10000; break;
+    case KEY_NUM0: keys |= 0x2000; break;
+    case KEY_NUM1: keys |= 0x400; break;
+    case KEY_STAR: keys |= 0x40; break;
+    case KEY_NUM6: keys |= 0x8000; break;
     }
     switch (getGameAction(keyCode)) {
     default: return;
-    case 1: keys |= 8; return;
-    case 6: keys |= 0x10; return;
-    case 2: keys |= 2; return;
-    case 5: keys |= 4; return;
-    case 8: keys |= 0x20; return;
+    case UP: keys |= 8; return;
+    case DOWN: keys |= 0x10; return;
+    case LEFT: keys |= 2; return;
+    case RIGHT: keys |= 4; return;
+    case FIRE: keys |= 0x20; return;
     }
   }
 
   protected final void keyReleased(int keyCode) {
     switch (keyCode) {
     default: break;
-    // Each mask clears the same bit that keyPressed sets; for example, -257 is ~0x100.
-    case -6: keys &= -257; return;
-    case -7: keys &= -513; return;
+    case -6: keys &= ~0x100; return;
+    case -7: keys &= ~0x200; return;
 
-    case 48: keys &= -8193; break;
-    case 49: keys &= -1025; break;
-    case 51: keys &= -2049; break;
-    case 52: keys &= -65537; break;
-    case 53: keys &= -4097; break;
-    case 54: keys &= -32769; break;
-    case 57: keys &= -16385; break;
-    case 42: keys &= -65; break;
+    case KEY_NUM0: keys &= ~0x2000; break;
+    case KEY_NUM1: keys &= ~0x400; break;
+    case KEY_NUM3: keys &= ~0x800; break;
+    case KEY_NUM4: keys &= ~0x10000; break;
+    case KEY_NUM5: keys &= ~0x1000; break;
+    case KEY_NUM6: keys &= ~0x8000; break;
+    case KEY_NUM9: keys &= ~0x4000; break;
+    case KEY_STAR: keys &= ~0x40; break;
     }
     switch (getGameAction(keyCode)) {
     default: return;
-    case 1: keys &= -9; return;
-    case 6: keys &= -17; return;
-    case 2: keys &= -3; return;
-    case 5: keys &= -5; return;
-    case 8: keys &= -33; return;
+    case UP: keys &= ~8; return;
+    case DOWN: keys &= ~0x10; return;
+    case LEFT: keys &= ~2; return;
+    case RIGHT: keys &= ~4; return;
+    case FIRE: keys &= ~0x20; return;
     }
   }
 
@@ -175,7 +174,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   public final void run() {
     Thread thread = Thread.currentThread();
-    thread.setPriority(1);
+    thread.setPriority(Thread.MIN_PRIORITY);
     nextTick = System.currentTimeMillis();
     try {
       while (thread == gameThread) 

@@ -243,13 +243,13 @@ public class LevelScreen implements Scene {
 				// The clock blinks during the last 10 seconds (100 tenths) but stays steady once
 				// it reaches zero.
 				if (this.timeLeft > 100L || this.timeLeft == 0L || (this.game.tickCount >> 3 & 1) != 0) {
-					graphics.drawString(new String(this.clockDigits), this.clockX, 14, 20);
+					graphics.drawString(new String(this.clockDigits), this.clockX, 14, Graphics.TOP | Graphics.LEFT);
 				}
 				if (this.messageTimer > 0 && (this.game.tickCount >> 4 & 1) != 0) {
-					graphics.drawString(hudTitle, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(hudTitle) / 2, GameCanvas.screenHeight / 4, 20);
+					graphics.drawString(hudTitle, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(hudTitle) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
 				}
 				if (this.bonusTimer > 0 && (this.game.tickCount >> 4 & 1) != 0) {
-					graphics.drawString(bonusText, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(bonusText) / 2, GameCanvas.screenHeight / 4, 20);
+					graphics.drawString(bonusText, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(bonusText) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
 				}
 				return;
 			}
@@ -261,7 +261,7 @@ public class LevelScreen implements Scene {
 					if ((this.game.tickCount >> 4 & 1) != 0) {
 						int bottomMargin = 15;
 						graphics.setClip(0, 0, 1000, 1000);
-						graphics.drawString(pauseLabel, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(pauseLabel) / 2, GameCanvas.screenHeight - bottomMargin, 20);
+						graphics.drawString(pauseLabel, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(pauseLabel) / 2, GameCanvas.screenHeight - bottomMargin, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				// fall through
@@ -279,7 +279,7 @@ public class LevelScreen implements Scene {
 				this.transitionDone = LevelScreen.drawCurtain(graphics, this.scrollY, true);
 				graphics.setClip(0, 0, 1000, 1000);
 				if ((this.game.tickCount >> 4 & 1) != 0) {
-					graphics.drawString(gameOverText, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(gameOverText) / 2, GameCanvas.screenHeight / 3, 20);
+					graphics.drawString(gameOverText, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(gameOverText) / 2, GameCanvas.screenHeight / 3, Graphics.TOP | Graphics.LEFT);
 				}
 				return;
 			}
@@ -308,7 +308,7 @@ public class LevelScreen implements Scene {
 			displayTitle = altTitleText;
 		}
 		if ((this.game.tickCount >> 4 & 1) != 0) {
-			graphics.drawString(displayTitle, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(displayTitle) / 2, titleY, 20);
+			graphics.drawString(displayTitle, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(displayTitle) / 2, titleY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.state != 6) return;
 		int coinsY = titleY + Loader.font.getHeight() * 2;
@@ -318,19 +318,19 @@ public class LevelScreen implements Scene {
 		// update when state 6 ends.
 		int score = Loader.counter;
 		String coinsLine = new StringBuffer().append(coinsLabel).append(this.player.coins).toString();
-		graphics.drawString(coinsLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(coinsLine) / 2, coinsY, 20);
+		graphics.drawString(coinsLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(coinsLine) / 2, coinsY, Graphics.TOP | Graphics.LEFT);
 		score += this.player.coins;
 		int healthY = coinsY + Loader.font.getHeight();
 		if (nowMs - this.startTime > 2000L) {
 			// A health of 256 is shown as 1000 here, but it adds 500 to the score.
 			String healthLine = new StringBuffer().append(timeBonusLabel).append(this.player.health * 1000 / 256).toString();
-			graphics.drawString(healthLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(healthLine) / 2, healthY, 20);
+			graphics.drawString(healthLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(healthLine) / 2, healthY, Graphics.TOP | Graphics.LEFT);
 			score += this.player.tileCount * 500 + this.player.health * 500 / 256;
 		}
 		int timeY = healthY + Loader.font.getHeight();
 		if (nowMs - this.startTime > 3000L) {
 			String timeLine = new StringBuffer().append(timeLabel).append(this.timeLeft).toString();
-			graphics.drawString(timeLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(timeLine) / 2, timeY, 20);
+			graphics.drawString(timeLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(timeLine) / 2, timeY, Graphics.TOP | Graphics.LEFT);
 			score = (int)((long)score + this.timeLeft);
 		}
 		int totalY = GameCanvas.screenHeight - Loader.font.getHeight() * 2;
@@ -343,7 +343,7 @@ public class LevelScreen implements Scene {
 		} else {
 			this.displayedScore = score;
 		}
-		graphics.drawString(totalLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(totalLine) / 2, totalY, 20);
+		graphics.drawString(totalLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(totalLine) / 2, totalY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**

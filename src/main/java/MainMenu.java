@@ -287,7 +287,7 @@ public final class MainMenu
 		if ((this.state == 5) || (this.state == 10))
 		{
 			g.setClip(0, 0, 1000, 1000);
-			g.drawImage(this.logo, GameCanvas.screenWidth / 2 - this.logo.getWidth() / 2, 8, 20);
+			g.drawImage(this.logo, GameCanvas.screenWidth / 2 - this.logo.getWidth() / 2, 8, Graphics.TOP | Graphics.LEFT);
 			this.map.render(g, 0, 0);
 		}
 		g.setClip(0, 0, 1000, 1000);
@@ -312,7 +312,7 @@ public final class MainMenu
 				{
 					g.setClip(0, 0, 1000, 1000);
 					g.setColor(-1);
-					g.drawString(Loader.texts[6], GameCanvas.screenWidth / 2 - Loader.font.stringWidth(Loader.texts[6]) / 2, 20 + this.logo.getHeight(), 20);
+					g.drawString(Loader.texts[6], GameCanvas.screenWidth / 2 - Loader.font.stringWidth(Loader.texts[6]) / 2, 20 + this.logo.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 10:
@@ -320,11 +320,11 @@ public final class MainMenu
 				g.setClip(GameCanvas.screenWidth / 2 - 16 - 16, 92, 32, 32);
 				// Picks a 32-pixel-wide frame from the hero sheet through a 32x32 clip; bit 5 of
 				// the tick count switches between two frames every 32 ticks.
-				g.drawImage(this.heroImage, GameCanvas.screenWidth / 2 - 16 - 16 - (15 - this.heroOffset + (this.canvas.tickCount >> 5 & 0x1)) * 32, 92, 20);
+				g.drawImage(this.heroImage, GameCanvas.screenWidth / 2 - 16 - 16 - (15 - this.heroOffset + (this.canvas.tickCount >> 5 & 0x1)) * 32, 92, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, 1000, 1000);
 				g.setColor(-1);
-				g.drawString(nameHeader, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(nameHeader) / 2, 60, 20);
-				g.drawString(nameHint, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(nameHint) / 2, 76, 20);
+				g.drawString(nameHeader, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(nameHeader) / 2, 60, Graphics.TOP | Graphics.LEFT);
+				g.drawString(nameHint, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(nameHint) / 2, 76, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 6:
 			case 7:
@@ -336,11 +336,11 @@ public final class MainMenu
 				int regionTop = GameCanvas.screenHeight * 20 / 100;
 				for (int i = 0; i < this.infoLines.length; i++)
 				{
-					g.drawString(this.infoLines[i], GameCanvas.screenWidth / 2 - Loader.font.stringWidth(this.infoLines[i]) / 2, regionTop + i * Loader.font.getHeight(), 20);
+					g.drawString(this.infoLines[i], GameCanvas.screenWidth / 2 - Loader.font.stringWidth(this.infoLines[i]) / 2, regionTop + i * Loader.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 				int nameX = GameCanvas.screenWidth / 2 - Loader.font.stringWidth(this.enteredName) / 2;
 				int nameY = GameCanvas.screenHeight * 50 / 100;
-				g.drawString(this.enteredName, nameX, nameY, 20);
+				g.drawString(this.enteredName, nameX, nameY, Graphics.TOP | Graphics.LEFT);
 				if ((this.canvas.tickCount >> 5 & 0x1) != 0)
 				{
 					int underlineY = nameY + Loader.font.getHeight();
@@ -362,7 +362,7 @@ public final class MainMenu
 					}
 					else
 					{
-						g.drawChar(current, letterX, letterY, 17);
+						g.drawChar(current, letterX, letterY, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 				g.setColor(-1);
@@ -385,7 +385,7 @@ public final class MainMenu
 					}
 					else
 					{
-						g.drawChar(leftChar, letterX - spreadX, letterY, 17);
+						g.drawChar(leftChar, letterX - spreadX, letterY, Graphics.TOP | Graphics.HCENTER);
 					}
 					if (right >= nameAlphabet.length)
 					{
@@ -398,7 +398,7 @@ public final class MainMenu
 					}
 					else
 					{
-						g.drawChar(rightChar, letterX + spreadX, letterY, 17);
+						g.drawChar(rightChar, letterX + spreadX, letterY, Graphics.TOP | Graphics.HCENTER);
 					}
 					left--;
 					right++;
@@ -408,8 +408,8 @@ public final class MainMenu
 				{
 					int hintY = letterY + Loader.font.getHeight();
 					g.setFont(Font.getDefaultFont());
-					g.drawChar('<', 4, hintY, 20);
-					g.drawChar('>', GameCanvas.screenWidth - 4, hintY, 24);
+					g.drawChar('<', 4, hintY, Graphics.TOP | Graphics.LEFT);
+					g.drawChar('>', GameCanvas.screenWidth - 4, hintY, Graphics.TOP | Graphics.RIGHT);
 				}
 				break;
 			default:

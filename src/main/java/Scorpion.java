@@ -27,7 +27,7 @@ public final class Scorpion extends Sprite
         // A random animation phase, so scorpions do not step in sync.
         tick = Loader.canvas.nextRandom() & 0x0F;
         // Walks for 250 ticks before the first pause.
-        modeTimer = MODE_LEFT * 5 * 50;
+        modeTimer = 5 * 50;
         mode = MODE_LEFT;
     }
 

@@ -176,7 +176,7 @@ public final class TileMap
 					g.drawImage(this.tileImage,
 							x - this.tileOffsets[remapped][0],
 							y - this.tileOffsets[remapped][1],
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
 				// Columns and rows wrap to 0 at the map edge, so a wrapping map repeats
 				// seamlessly.

@@ -309,7 +309,7 @@ public final class Hero
         rect.minX = (worldX >> 16) + 15;
         rect.minY = (worldY >> 16) + 4;
 
-        return tile = map.tileAt(rect.minX, rect.minY);
+        return map.tileAt(rect.minX, rect.minY);
     }
 
     /**

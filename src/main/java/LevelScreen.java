@@ -220,7 +220,7 @@ public class LevelScreen implements Scene {
 		this.digitFour = MainMenu.levels[Loader.lastState][4].charAt(1) - 48;
 		this.digitFive = MainMenu.levels[Loader.lastState][4].charAt(0) - 48;
 		// remaining time in tenths of a second
-		this.timeLeft = (long)this.digitOne + (long)this.digitTwo * 10L + (long)this.digitThree * 100L + (long)this.digitFour * 600L + (long)this.digitFive * 6000L;
+		this.timeLeft = this.digitOne + this.digitTwo * 10L + this.digitThree * 100L + this.digitFour * 600L + this.digitFive * 6000L;
 		this.clockX = GameCanvas.screenWidth / 2 - Loader.font.stringWidth(new String(this.clockDigits)) / 2;
 		this.hudRight = this.clockX + Loader.font.stringWidth(new String(this.clockDigits)) + 8;
 	}
@@ -317,24 +317,24 @@ public class LevelScreen implements Scene {
 		// after its delay has passed. This formula must stay the same as the one committed in
 		// update when state 6 ends.
 		int score = Loader.counter;
-		String coinsLine = new StringBuffer().append(coinsLabel).append(this.player.coins).toString();
+		String coinsLine = coinsLabel + this.player.coins;
 		graphics.drawString(coinsLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(coinsLine) / 2, coinsY, Graphics.TOP | Graphics.LEFT);
 		score += this.player.coins;
 		int healthY = coinsY + Loader.font.getHeight();
 		if (nowMs - this.startTime > 2000L) {
 			// A health of 256 is shown as 1000 here, but it adds 500 to the score.
-			String healthLine = new StringBuffer().append(timeBonusLabel).append(this.player.health * 1000 / 256).toString();
+			String healthLine = timeBonusLabel + this.player.health * 1000 / 256;
 			graphics.drawString(healthLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(healthLine) / 2, healthY, Graphics.TOP | Graphics.LEFT);
 			score += this.player.tileCount * 500 + this.player.health * 500 / 256;
 		}
 		int timeY = healthY + Loader.font.getHeight();
 		if (nowMs - this.startTime > 3000L) {
-			String timeLine = new StringBuffer().append(timeLabel).append(this.timeLeft).toString();
+			String timeLine = timeLabel + this.timeLeft;
 			graphics.drawString(timeLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(timeLine) / 2, timeY, Graphics.TOP | Graphics.LEFT);
-			score = (int)((long)score + this.timeLeft);
+			score += this.timeLeft;
 		}
 		int totalY = GameCanvas.screenHeight - Loader.font.getHeight() * 2;
-		String totalLine = new StringBuffer().append(pointsLabel).append(this.displayedScore).toString();
+		String totalLine = pointsLabel + this.displayedScore;
 		int totalDiff = score - this.displayedScore;
 		// count the displayed total up towards the real score
 		int totalStep = totalDiff >> 3;
@@ -397,8 +397,7 @@ public class LevelScreen implements Scene {
 		if (this.tileMap.tiles[this.playerRow - 1][this.playerCol] == 67) {
 			this.tileMap.tiles[this.playerRow - 1][this.playerCol] = 0;
 		}
-		Snowfall flash = new Snowfall(col * this.tileMap.tileWidth << 16, row * this.tileMap.tileHeight << 16, this.tileMap.tileWidth, this.tileMap.tileHeight, 20, 13424614, kind);
-		this.effectList.add(flash);
+		this.effectList.add(new Snowfall(col * this.tileMap.tileWidth << 16, row * this.tileMap.tileHeight << 16, this.tileMap.tileWidth, this.tileMap.tileHeight, 20, 13424614, kind));
 		int lx = this.playerCol - 1;
 		// The method walks left to the 38 end piece. Only if it finds an empty tile first does it
 		// clear every tile between that gap and the player.
@@ -409,8 +408,7 @@ public class LevelScreen implements Scene {
 					if (this.tileMap.tiles[this.playerRow - 1][mx] == 67) {
 						this.tileMap.tiles[this.playerRow - 1][mx] = 0;
 					}
-					flash = new Snowfall(mx * this.tileMap.tileWidth << 16, row * this.tileMap.tileHeight << 16, this.tileMap.tileWidth, this.tileMap.tileHeight, 4, 13424614, 1);
-					this.effectList.add(flash);
+					this.effectList.add(new Snowfall(mx * this.tileMap.tileWidth << 16, row * this.tileMap.tileHeight << 16, this.tileMap.tileWidth, this.tileMap.tileHeight, 4, 13424614, 1));
 				}
 				break;
 			}
@@ -425,8 +423,7 @@ public class LevelScreen implements Scene {
 					if (this.tileMap.tiles[this.playerRow - 1][mx] == 67) {
 						this.tileMap.tiles[this.playerRow - 1][mx] = 0;
 					}
-					flash = new Snowfall(mx * this.tileMap.tileWidth << 16, row * this.tileMap.tileHeight << 16, this.tileMap.tileWidth, this.tileMap.tileHeight, 4, 13424614, 1);
-					this.effectList.add(flash);
+					this.effectList.add(new Snowfall(mx * this.tileMap.tileWidth << 16, row * this.tileMap.tileHeight << 16, this.tileMap.tileWidth, this.tileMap.tileHeight, 4, 13424614, 1));
 				}
 				return;
 			}
@@ -500,7 +497,7 @@ public class LevelScreen implements Scene {
 			} else if (System.currentTimeMillis() - this.stateStart >= 10000L || (this.game.pressedKeys & 32) != 0) {
 				Loader.frameCount = this.player.tileCount;
 				if (this.state == 6) {
-					Loader.counter = (int)((long)Loader.counter + ((long)this.player.coins + (long)(this.player.tileCount * 500) + (long)(this.player.health * 500 / 256) + this.timeLeft));
+					Loader.counter += this.player.coins + this.player.tileCount * 500 + this.player.health * 500 / 256 + this.timeLeft;
 				}
 				return 0;
 			}
@@ -539,7 +536,7 @@ public class LevelScreen implements Scene {
 			// The camera pans to the next checkpoint every 5 to 13 seconds and wraps back to the
 			// head of the list.
 			if (System.currentTimeMillis() - this.lastTickTime >= 0L) {
-				this.lastTickTime += 5000L + (long)((this.game.nextRandom() & 65535) % 8000);
+				this.lastTickTime += 5000L + (this.game.nextRandom() & 65535) % 8000;
 				this.currentCheckpoint = this.currentCheckpoint.next;
 				if (this.currentCheckpoint == null) {
 					this.currentCheckpoint = this.checkpoints;
@@ -597,9 +594,9 @@ public class LevelScreen implements Scene {
 					reward = 250;
 				}
 				this.game.playSound(this.pickupData, 1);
-				String rewardLine = new StringBuffer().append("$ ").append(reward).toString();
+				String rewardLine = "$ " + reward;
 				this.floatingTexts.add(new FloatingText((guy.worldX + guy.width / 2 >> 16) - Loader.font.stringWidth(rewardLine) / 2, guy.worldY >> 16, rewardLine));
-				String takeLine = new StringBuffer().append("TAKE ").append(this.levelIndex + 1).toString();
+				String takeLine = "TAKE " + (this.levelIndex + 1);
 				this.floatingTexts.add(new FloatingText((guy.worldX + guy.width / 2 >> 16) - Loader.font.stringWidth(takeLine) / 2, (guy.worldY >> 16) - 16, takeLine));
 				this.player.addCoins(reward);
 				this.player.adjustHealth(32);
@@ -691,8 +688,7 @@ public class LevelScreen implements Scene {
 			this.player.velocityX = -this.player.velocityX;
 			this.player.bounced = false;
 			this.player.adjustHealth(-30);
-			Snowfall flash = new Snowfall(this.cursor.minX << 16, this.cursor.minY << 16, this.tileMap.tileWidth, this.tileMap.tileHeight, 40, 16762940, 2);
-			this.effectList.add(flash);
+			this.effectList.add(new Snowfall(this.cursor.minX << 16, this.cursor.minY << 16, this.tileMap.tileWidth, this.tileMap.tileHeight, 40, 16762940, 2));
 			this.game.playSound(this.pickupData, 1);
 		} else {
 			this.stuckTimer = 25;
@@ -732,8 +728,7 @@ public class LevelScreen implements Scene {
 		// otherwise the player respawns through state 4.
 		if (this.player.health <= 0) {
 			this.game.playSound(this.gameOverData, 1);
-			Hero hero = this.player;
-			--hero.tileCount;
+			--this.player.tileCount;
 			this.scrollY = 0;
 			this.transitionDone = false;
 			this.stepPending = true;

@@ -148,8 +148,8 @@ public final class Loader implements Scene {
 	public final void render(Graphics g) {
 		if( splash != null ) {
 			g.setColor(255, 255, 255);
-			g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-			g.drawImage(splash, canvas.screenWidth / 2 - splash.getWidth() / 2, canvas.screenHeight / 2 - splash.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.drawImage(splash, GameCanvas.screenWidth / 2 - splash.getWidth() / 2, GameCanvas.screenHeight / 2 - splash.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			// The splash is drawn only once, and its three-second timer starts from that paint
 			// rather than from construction.
 			splashStart = System.currentTimeMillis();
@@ -207,8 +207,6 @@ public final class Loader implements Scene {
 			int i = screen.update();
 			if( i != screenId )
 				switchScreen(i);
-		}
-		if( (canvas.tickCount & 0x1f) == 0 ) {
 		}
 		return 0;
 	}

@@ -108,8 +108,7 @@ public final class MainMenu
 				this.names[position] = "";
 				while ((recordIndex < scoreData.length) && (scoreData[recordIndex] != 126))
 				{
-					StringBuffer buffer = new StringBuffer();
-					this.names[position] = buffer.append(this.names[position]).append((char) scoreData[recordIndex++]).toString();
+					this.names[position] += (char) scoreData[recordIndex++];
 				}
 				recordIndex+=1;
 				this.scores[position] = 0;
@@ -175,7 +174,7 @@ public final class MainMenu
 			// next return to the menu.
 			for (p = 0; p < this.unlockSequences.length; p++)
 			{
-				this.unlocked[p] = false;
+				unlocked[p] = false;
 				this.sequenceProgress[p] = 0;
 			}
 			this.helicopters = new SpriteList(canvas);
@@ -245,7 +244,7 @@ public final class MainMenu
 		String[] lines = new String[this.names.length];
 		for (int i = 0; i < this.names.length; i++)
 		{
-			lines[i] = new String(this.names[i] + "   " + this.scores[i]);
+			lines[i] = this.names[i] + "   " + this.scores[i];
 		}
 		this.scoreBoard = new Selector(0, GameCanvas.screenHeight * 15 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 70 / 100, lines, false);
 	}
@@ -434,7 +433,7 @@ public final class MainMenu
 		String[] numericScores = new String[this.scores.length];
 		for (int i = 0; i < this.scores.length; i++)
 		{
-			numericScores[i] = new String("");
+			numericScores[i] = "";
 			// A score of 0 gives an empty digit string, which reads back as 0.
 			for (int value = this.scores[i]; value > 0; value /= 10)
 			{
@@ -652,7 +651,7 @@ public final class MainMenu
 				if (this.enteredName.length() >= 3)
 				{
 					saveScores();
-					GameCanvas.writeRecord(lastNameRecord, new String(this.enteredName).getBytes());
+					GameCanvas.writeRecord(lastNameRecord, this.enteredName.getBytes());
 					buildScoreBoard();
 					this.state = 2;
 				}

@@ -44,7 +44,6 @@ public final class TileMap
 		int cols = readLittleEndian(headerBytes, 0, 4);
 		int rows = readLittleEndian(headerBytes, 4, 4);
 		this.tiles = new byte[rows][cols];
-		byte[] zeroByte = new byte[1];
 		for (int row = 0; row < rows; row++)
 		{
 			try
@@ -85,7 +84,7 @@ public final class TileMap
 		this.tileLookup = new byte[tileFlags.length];
 		for (int i = 0; i < this.tileLookup.length; i++)
 		{
-			this.tileLookup[i] = (byte) (i & 0xFF);
+			this.tileLookup[i] = (byte) i;
 		}
 		this.columns = cols;
 		this.rows = rows;
@@ -169,7 +168,7 @@ public final class TileMap
 					{
 						return;
 					}
-					byte remapped = this.tileLookup[(this.tiles[tileRow][tileCol] & 0xFF)];
+					byte remapped = this.tileLookup[tileIndex];
 					// Clipping to one tile cell lets the whole tileset image be drawn offset so
 					// only the wanted frame shows.
 					g.setClip(x, y, this.tileWidth, this.tileHeight);

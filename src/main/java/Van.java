@@ -58,8 +58,6 @@ public final class Van extends Sprite
 
     public final void draw(Graphics g)
     {
-        int width = this.width >> 16;
-
         g.setClip(0, 0, 1000, 1000);
 
         int yo = 0;

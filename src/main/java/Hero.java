@@ -119,13 +119,13 @@ public final class Hero
     }
 
     /**
-     * Health is kept within MIN_HEALTH..MAX_HEALTH (0..256), and is left unchanged while paused.
+     * Health is kept within MIN_HEALTH..MAX_HEALTH (0..256), and is left unchanged while Loader.healthLocked is set.
      */
     public final void adjustHealth(int quantity)
     {
-        if (Loader.paused)
+        if (Loader.healthLocked)
         {
-            return; // health does not change while paused
+            return; // health does not change while it is locked
         }
 
         health += quantity;
@@ -253,7 +253,7 @@ public final class Hero
         worldY = 0;
 
         coins = 0;
-        tileCount = Loader.frameCount;
+        tileCount = Loader.lives;
 
         pose = 0;
         // The health bar spans 90% of the screen width, starting at a 5% margin.
@@ -548,11 +548,11 @@ public final class Hero
         }
 
         // Only a hero who has landed (bounced) can jump, so there is no jumping in mid air. The
-        // launch speed is 4.5 pixels per tick when Loader.running is set and 3.5 otherwise.
+        // launch speed is 4.5 pixels per tick when Loader.highJump is set and 3.5 otherwise.
         if (bounced && jump && health > 0)
         {
-            // higher jump when Loader.running is set
-            if (Loader.running)
+            // higher jump when Loader.highJump is set
+            if (Loader.highJump)
             {
                 velocityY = -294912;
             }

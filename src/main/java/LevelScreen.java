@@ -99,7 +99,7 @@ public class LevelScreen implements Scene {
 		this.game = game;
 		// The map is built with 16x16 pixel tiles, and every tile-to-pixel conversion below relies
 		// on tileWidth and tileHeight.
-		this.tileMap = new TileMap(MainMenu.levels[Loader.lastState][1], MainMenu.levels[Loader.lastState][2], 16, 16, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		this.tileMap = new TileMap(MainMenu.levels[Loader.level][1], MainMenu.levels[Loader.level][2], 16, 16, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		this.cursor = new Rect();
 		this.tileMap.addAnimation(71, tileDoorPair, tileUpPair);
 		this.tileMap.addAnimation(68, tileMarkC, tileMarkA);
@@ -109,7 +109,7 @@ public class LevelScreen implements Scene {
 		this.tileMap.addAnimation(79, tileVFrames, tileUpFrames);
 		this.tileMap.addAnimation(76, tileFrames, tileDownFrames);
 		this.tileMap.addAnimation(77, tileStepFrames, tileJumpFrames);
-		this.tileMap.clearColor = MainMenu.palette[Loader.lastState];
+		this.tileMap.clearColor = MainMenu.palette[Loader.level];
 		this.lootList = new SpriteList(game);
 		this.guyList = new SpriteList(game);
 		this.coinList = new SpriteList(game);
@@ -126,9 +126,9 @@ public class LevelScreen implements Scene {
 				int x = col * this.tileMap.tileWidth;
 				int y = row * this.tileMap.tileHeight;
 				if (this.tileMap.tiles[row][col] == 80) {
-					// When a saved game is being loaded, the saved player position is kept. The
-					// start marker is still cleared.
-					if (!Loader.loaded) {
+					// With Loader.startAtVan the player starts beside the van instead. The start
+					// marker is still cleared.
+					if (!Loader.startAtVan) {
 						this.player.worldX = x - 8 << 16;
 						this.player.worldY = y - 1 << 16;
 					}
@@ -136,7 +136,7 @@ public class LevelScreen implements Scene {
 				} else if (this.tileMap.tiles[row][col] == 83) {
 					this.exitDoor = new Van(x, y, this.player);
 					this.tileMap.tiles[row][col] = 0;
-					if (!Loader.loaded) continue;
+					if (!Loader.startAtVan) continue;
 					this.player.worldX = x - 16 << 16;
 					this.player.worldY = y - 10 << 16;
 					continue;
@@ -187,7 +187,7 @@ public class LevelScreen implements Scene {
 		this.levelIndex = -1;
 		this.scrollY = GameCanvas.screenHeight >> 1;
 		this.stepPending = false;
-		String[] ss = Loader.wrapText(MainMenu.levels[Loader.lastState][3], GameCanvas.screenWidth * 80 / 100);
+		String[] ss = Loader.wrapText(MainMenu.levels[Loader.level][3], GameCanvas.screenWidth * 80 / 100);
 		this.messageBox = new Selector(0, GameCanvas.screenHeight * 10 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 66 / 100, ss, false);
 		this.phase = 1;
 		// Starting one millisecond in the past makes the first updateTitle call pick a checkpoint
@@ -214,11 +214,11 @@ public class LevelScreen implements Scene {
 		this.initialized = false;
 		// The level time string must hold five digits, ordered as tens of minutes, minutes, tens
 		// of seconds, seconds and tenths.
-		this.digitOne = MainMenu.levels[Loader.lastState][4].charAt(4) - 48;
-		this.digitTwo = MainMenu.levels[Loader.lastState][4].charAt(3) - 48;
-		this.digitThree = MainMenu.levels[Loader.lastState][4].charAt(2) - 48;
-		this.digitFour = MainMenu.levels[Loader.lastState][4].charAt(1) - 48;
-		this.digitFive = MainMenu.levels[Loader.lastState][4].charAt(0) - 48;
+		this.digitOne = MainMenu.levels[Loader.level][4].charAt(4) - 48;
+		this.digitTwo = MainMenu.levels[Loader.level][4].charAt(3) - 48;
+		this.digitThree = MainMenu.levels[Loader.level][4].charAt(2) - 48;
+		this.digitFour = MainMenu.levels[Loader.level][4].charAt(1) - 48;
+		this.digitFive = MainMenu.levels[Loader.level][4].charAt(0) - 48;
 		// remaining time in tenths of a second
 		this.timeLeft = this.digitOne + this.digitTwo * 10L + this.digitThree * 100L + this.digitFour * 600L + this.digitFive * 6000L;
 		this.clockX = GameCanvas.screenWidth / 2 - Loader.font.stringWidth(new String(this.clockDigits)) / 2;
@@ -304,7 +304,7 @@ public class LevelScreen implements Scene {
 		graphics.setColor(-1);
 		int titleY = GameCanvas.screenHeight * 10 / 100;
 		String displayTitle = titleText;
-		if (Loader.lastState == MainMenu.levels.length - 2) {
+		if (Loader.level == MainMenu.levels.length - 2) {
 			displayTitle = altTitleText;
 		}
 		if ((this.game.tickCount >> 4 & 1) != 0) {
@@ -313,10 +313,10 @@ public class LevelScreen implements Scene {
 		if (this.state != 6) return;
 		int coinsY = titleY + Loader.font.getHeight() * 2;
 		long nowMs = System.currentTimeMillis();
-		// The score is rebuilt from Loader.counter on every frame, and each part appears only
+		// The score is rebuilt from Loader.score on every frame, and each part appears only
 		// after its delay has passed. This formula must stay the same as the one committed in
 		// update when state 6 ends.
-		int score = Loader.counter;
+		int score = Loader.score;
 		String coinsLine = coinsLabel + this.player.coins;
 		graphics.drawString(coinsLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(coinsLine) / 2, coinsY, Graphics.TOP | Graphics.LEFT);
 		score += this.player.coins;
@@ -495,9 +495,9 @@ public class LevelScreen implements Scene {
 				// middle.
 				++this.scrollY;
 			} else if (System.currentTimeMillis() - this.stateStart >= 10000L || (this.game.pressedKeys & 32) != 0) {
-				Loader.frameCount = this.player.tileCount;
+				Loader.lives = this.player.tileCount;
 				if (this.state == 6) {
-					Loader.counter += this.player.coins + this.player.tileCount * 500 + this.player.health * 500 / 256 + this.timeLeft;
+					Loader.score += this.player.coins + this.player.tileCount * 500 + this.player.health * 500 / 256 + this.timeLeft;
 				}
 				return 0;
 			}
@@ -608,7 +608,7 @@ public class LevelScreen implements Scene {
 		if (this.exitDoor != null && this.exitDoor.intersects(this.player.hitbox) && this.exitDoor.state == 1) {
 			this.game.playSound(this.levelDoneData, 1);
 			this.exitDoor.state = 2;
-			this.displayedScore = Loader.counter;
+			this.displayedScore = Loader.score;
 			this.state = 2;
 		}
 		// The tile under the player decides the pickup or hazard. Collected pickup tiles are
@@ -747,8 +747,8 @@ public class LevelScreen implements Scene {
 			this.scrollY += 3;
 			if (this.transitionDone) {
 				this.pauseMenu = null;
-				// Quitting clears Loader.lastState after the curtain has closed.
-				Loader.lastState = -1;
+				// Quitting clears Loader.level after the curtain has closed.
+				Loader.level = -1;
 				return 0;
 			}
 		} else if (this.pauseMenu.isSettled()) {

@@ -10,16 +10,16 @@ public final class Loader implements Scene {
 	private Scene screen;
 	private int screenId;
 
-	public static int lastState = -1;
+	public static int level = -1;
 	public static int legacyDevice = 0;
 	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-	public static boolean active = true;
-	public static boolean loaded = false;
+	public static boolean showTitle = true;
+	public static boolean startAtVan = false;
 
-	public static boolean paused = false;
-	public static boolean running = false;
-	public static int frameCount;
+	public static boolean healthLocked = false;
+	public static boolean highJump = false;
+	public static int lives;
 
 	private Image splash;
 	private boolean ready;
@@ -29,7 +29,7 @@ public final class Loader implements Scene {
 
 	private static Image symbols;
 	public static String[] texts;
-	public static int counter;
+	public static int score;
 
 	public Loader(GameCanvas canvas) {
 		this.canvas = canvas;

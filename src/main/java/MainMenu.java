@@ -123,20 +123,20 @@ public final class MainMenu
 				position += 1;
 			}
 		}
-		// lastState 0 or more means play has just returned here: a negative frameCount ends the
+		// Loader.level 0 or more means play has just returned here: negative lives end the
 		// run and goes to score entry; otherwise the next level starts, or after the last real
 		// level the finish screen (state 10) shows.
-		if (Loader.lastState >= 0)
+		if (Loader.level >= 0)
 		{
-			if (Loader.frameCount < 0)
+			if (Loader.lives < 0)
 			{
-				Loader.lastState = -1;
+				Loader.level = -1;
 				beginScoreEntry();
 			}
 			else
 			{
-				Loader.lastState += 1;
-				if (Loader.lastState >= levels.length - 1)
+				Loader.level += 1;
+				if (Loader.level >= levels.length - 1)
 				{
 					this.state = 10;
 				}
@@ -146,9 +146,9 @@ public final class MainMenu
 				}
 			}
 		}
-		else if (Loader.active)
+		else if (Loader.showTitle)
 		{
-			Loader.active = false;
+			Loader.showTitle = false;
 			this.state = 5;
 		}
 		else
@@ -258,7 +258,7 @@ public final class MainMenu
 		this.state = 2;
 		for (int i = 0; i < this.scores.length; i++)
 		{
-			if (Loader.counter > this.scores[i])
+			if (Loader.score > this.scores[i])
 			{
 				this.insertIndex = i;
 				byte[] stored = GameCanvas.readRecord(lastNameRecord);
@@ -427,7 +427,7 @@ public final class MainMenu
 			this.names[i] = this.names[(i - 1)];
 			this.scores[i] = this.scores[(i - 1)];
 		}
-		this.scores[this.insertIndex] = Loader.counter;
+		this.scores[this.insertIndex] = Loader.score;
 		this.names[this.insertIndex] = this.enteredName;
 		int totalLength = 0;
 		String[] numericScores = new String[this.scores.length];
@@ -513,17 +513,17 @@ public final class MainMenu
 							this.levelDone = false;
 							if (unlocked[0])
 							{
-								Loader.frameCount = 10;
+								Loader.lives = 10;
 							}
 							else
 							{
-								Loader.frameCount = 3;
+								Loader.lives = 3;
 							}
-							Loader.loaded = unlocked[2];
-							Loader.paused = unlocked[3];
-							Loader.running = unlocked[4];
-							Loader.counter = 0;
-							Loader.lastState = 0;
+							Loader.startAtVan = unlocked[2];
+							Loader.healthLocked = unlocked[3];
+							Loader.highJump = unlocked[4];
+							Loader.score = 0;
+							Loader.level = 0;
 							// Runs the curtain transition (state 8) first; it then moves to
 							// nextState once drawCurtain reports done.
 							this.state = 8;

@@ -36,7 +36,7 @@ public final class Van extends Sprite
         speed = 0;
         tick = 0;
 
-        if (Loader.loaded == false)
+        if (Loader.startAtVan == false)
         {
             state = 0;
         }

@@ -10,7 +10,7 @@ public class FinishGameTest {
     Phone.choose(0);
     for (int n = 0; n < 6; n++) {
       LevelScreen level = Phone.playLevel();
-      assertEquals(n, Loader.lastState);
+      assertEquals(n, Loader.level);
       Phone.finishLevel(level);
     }
     MainMenu menu = (MainMenu) Phone.scene();

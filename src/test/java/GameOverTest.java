@@ -12,7 +12,7 @@ public class GameOverTest {
     // a table saved by earlier games: 50000, 40000, 30000, 20000, 10000
     GameCanvas.writeRecord("FFHS", "ACE~00005~BOB~00004~CID~00003~DAN~00002~EVE~00001~".getBytes());
     LevelScreen level = Phone.startGame();
-    Loader.counter = 35000; // as if earlier levels had been finished
+    Loader.score = 35000; // as if earlier levels had been finished
     for (int lives = 3; lives >= 0; lives--) {
       Phone.waitFor("play", () -> Phone.state(level) == 1);
       Phone.holdUntil(Phone.LEFT, "a fall into the pit", () -> Phone.state(level) != 1);

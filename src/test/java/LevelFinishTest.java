@@ -16,8 +16,8 @@ public class LevelFinishTest {
     Phone.waitFor("the tally", () -> (Boolean) Phone.get(level, "transitionDone"));
     Phone.press(Phone.FIRE);
     LevelScreen next = Phone.playLevel();
-    assertEquals(1, Loader.lastState);
-    assertEquals(total, Loader.counter);
+    assertEquals(1, Loader.level);
+    assertEquals(total, Loader.score);
     assertEquals(3, Phone.hero(next).tileCount);
   }
 }

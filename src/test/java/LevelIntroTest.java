@@ -12,7 +12,7 @@ public class LevelIntroTest {
     Phone.waitFor("level 1's intro", () -> Phone.scene() instanceof LevelScreen);
     LevelScreen level = (LevelScreen) Phone.scene();
     assertEquals(8, Phone.state(level));
-    assertEquals(0, Loader.lastState);
+    assertEquals(0, Loader.level);
     String[] box = (String[]) Phone.get(Phone.get(level, "messageBox"), "items");
     assertEquals(Loader.texts[42] + " 1", box[0]);
     assertEquals("", box[1]);

@@ -28,14 +28,14 @@ public class PauseTest {
     pauseAndContinue(level, 6);
     Phone.press(Phone.FIRE);
     Phone.playLevel();
-    assertEquals(1, Loader.lastState);
+    assertEquals(1, Loader.level);
 
     Phone.press(Phone.SOFT_LEFT);
     Phone.ticks(12);
     Phone.type(Phone.DOWN, Phone.FIRE);
     Phone.waitFor("the main menu", () -> Phone.scene() instanceof MainMenu);
     assertEquals(1, Phone.state(Phone.scene()));
-    assertEquals(-1, Loader.lastState);
+    assertEquals(-1, Loader.level);
   }
 
   /** Pauses with the soft key and continues: the level goes back to the state it was paused in. */

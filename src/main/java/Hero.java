@@ -10,9 +10,9 @@ public final class Hero
 
     int velocityX;
     int velocityY;
-    private int trackOffset;
-    private int lastTrackTop;
-    private HeliSprite track;
+    private int heliOffset;
+    private int lastHeliFrame;
+    private HeliSprite heli;
 
     private Image imgStand;
     private Image imgRun;
@@ -34,7 +34,7 @@ public final class Hero
     private int facing;
 
     public int coins;
-    public int tileCount;
+    public int lives;
 
     private int barWidth;
     private int healthBarWidth;
@@ -53,7 +53,7 @@ public final class Hero
     /**
      * Pose while hanging from the heli.
      */
-    private static final int POSE_USE_JETPACK = 5;
+    private static final int POSE_HANG = 5;
 
     /**
      * Pose when dead.
@@ -74,11 +74,11 @@ public final class Hero
     private static final int MIN_HEALTH = 0;
 
     /**
-     * Horizontal offset of the hero's anchor relative to the heli; paired with GONE_RIGHT so
+     * Horizontal offset of the hero's anchor relative to the heli; paired with HELI_ANCHOR so
      * attaching and following cancel out.
      */
-    private static final int GONE_LEFT = 1048576; // 16 pixels in 16.16 fixed point
-    private static final int GONE_RIGHT = 1507328; // 23 pixels in 16.16 fixed point
+    private static final int HERO_ANCHOR = 1048576; // 16 pixels in 16.16 fixed point
+    private static final int HELI_ANCHOR = 1507328; // 23 pixels in 16.16 fixed point
 
     //our state variable
     private static final int RUNNING = 1;
@@ -142,7 +142,7 @@ public final class Hero
 
     public int health;
     private int displayedHealth;
-    public boolean bounced;
+    public boolean landed;
 
     private int pose;
 
@@ -153,18 +153,18 @@ public final class Hero
     /**
      * Attaches the hero to the given heli.
      */
-    public final void attachTrack(HeliSprite sprite)
+    public final void attachHeli(HeliSprite sprite)
     {
         if (state != ON_HELI) //Your player is not already on the heli
         {
             engine.playSound(heliData, 1); // play engine noise
 
             // Chosen so that the formula in step() puts the hero exactly where he stands now:
-            // track.worldX + GONE_RIGHT + trackOffset - GONE_LEFT equals worldX.
-            trackOffset = worldX + GONE_LEFT - (sprite.worldX + GONE_RIGHT);
+            // heli.worldX + HELI_ANCHOR + heliOffset - HERO_ANCHOR equals worldX.
+            heliOffset = worldX + HERO_ANCHOR - (sprite.worldX + HELI_ANCHOR);
             // The heli frame seen at attach time, so step() can notice when the heli turns.
-            lastTrackTop = sprite.frame;
-            track = sprite;
+            lastHeliFrame = sprite.frame;
+            heli = sprite;
             state = ON_HELI;
         }
     }
@@ -208,7 +208,7 @@ public final class Hero
         }
 
         // draw the row of FF_Take icons
-        for (int c = 0; c < tileCount; c++)
+        for (int c = 0; c < lives; c++)
         {
             g.drawImage(imgTake, x, y, Graphics.TOP | Graphics.LEFT);
             x += imgTake.getWidth() + 4;
@@ -253,7 +253,7 @@ public final class Hero
         worldY = 0;
 
         coins = 0;
-        tileCount = Loader.lives;
+        lives = Loader.lives;
 
         pose = 0;
         // The health bar spans 90% of the screen width, starting at a 5% margin.
@@ -279,7 +279,7 @@ public final class Hero
         health = MAX_HEALTH;
         swing = 0;
         displayedHealth = MED_HEALTH;
-        bounced = false;
+        landed = false;
 
         animTick = 0;
         facing = RIGHT;
@@ -315,7 +315,7 @@ public final class Hero
     /**
      * Reads the tile exactly at foot level, 32 pixels below the top.
      */
-    public final int probeAbove(TileMap map, Rect rect)
+    public final int probeGround(TileMap map, Rect rect)
     {
         // probe below me
         rect.minX = (worldX >> 16) + 15;
@@ -339,26 +339,26 @@ public final class Hero
 
                 // A change of heli frame means it turned around; flipping the offset keeps the
                 // hero on the mirrored side.
-                if (lastTrackTop != track.frame)
+                if (lastHeliFrame != heli.frame)
                 {
                     // the heli turned around: mirror the offset
-                    trackOffset = -trackOffset;
-                    lastTrackTop = track.frame;
+                    heliOffset = -heliOffset;
+                    lastHeliFrame = heli.frame;
                 }
 
-                if (track.frame == 0)
+                if (heli.frame == 0)
                 {
                     pose = 12 + 0;
                 }
                 else
                 {
-                    pose = POSE_USE_JETPACK;
+                    pose = POSE_HANG;
                 }
 
                 // Positions are 16.16 fixed point; the hero hangs directly under the heli's bottom
                 // edge.
-                worldX = (track.worldX + GONE_RIGHT) + (trackOffset - GONE_LEFT);
-                worldY = track.worldY + track.height;
+                worldX = (heli.worldX + HELI_ANCHOR) + (heliOffset - HERO_ANCHOR);
+                worldY = heli.worldY + heli.height;
 
                 boolean jump;
 
@@ -473,16 +473,18 @@ public final class Hero
         }
         else
         {
+            boolean runRight;
+
             if (Loader.legacyDevice == 1)
             {
-                jump = (engine.previousKeys & 0x6004) != 0;
+                runRight = (engine.previousKeys & 0x6004) != 0;
             }
             else
             {
-                jump = (engine.previousKeys & 0x8804) != 0;
+                runRight = (engine.previousKeys & 0x8804) != 0;
             }
 
-            if (jump && health > 0)
+            if (runRight && health > 0)
             {
                 velocityX += (1 << 16) / 10;
                 if (velocityX > (1 << 16))
@@ -547,9 +549,9 @@ public final class Hero
             jump = (engine.pressedKeys & 0x3c20) != 0;
         }
 
-        // Only a hero who has landed (bounced) can jump, so there is no jumping in mid air. The
+        // Only a hero who has landed can jump, so there is no jumping in mid air. The
         // launch speed is 4.5 pixels per tick when Loader.highJump is set and 3.5 otherwise.
-        if (bounced && jump && health > 0)
+        if (landed && jump && health > 0)
         {
             // higher jump when Loader.highJump is set
             if (Loader.highJump)
@@ -561,7 +563,7 @@ public final class Hero
                 velocityY = -229376;
             }
 
-            bounced = false;
+            landed = false;
         }
         else if (velocityY < ((1 << 16) << 2))
         {
@@ -606,9 +608,9 @@ public final class Hero
                 pose = 6;
             }
 
-            // Falling faster than 1 pixel per tick also clears bounced, so a jump cannot start
+            // Falling faster than 1 pixel per tick also clears landed, so a jump cannot start
             // from a fall.
-            bounced = false;
+            landed = false;
         }
 
         if (health <= MIN_HEALTH)
@@ -628,7 +630,7 @@ public final class Hero
             // 16 and the feet at 50, the feet go to 48 and worldY to 16.
             worldY = ((((worldY >> 16) + 32) / map.tileHeight) * map.tileHeight - 32) << 16;
             velocityY = 0;
-            bounced = true;
+            landed = true;
         }
 
         worldX += velocityX;

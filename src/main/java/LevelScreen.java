@@ -325,7 +325,7 @@ public class LevelScreen implements Scene {
 			// A health of 256 is shown as 1000 here, but it adds 500 to the score.
 			String healthLine = timeBonusLabel + this.player.health * 1000 / 256;
 			graphics.drawString(healthLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(healthLine) / 2, healthY, Graphics.TOP | Graphics.LEFT);
-			score += this.player.tileCount * 500 + this.player.health * 500 / 256;
+			score += this.player.lives * 500 + this.player.health * 500 / 256;
 		}
 		int timeY = healthY + Loader.font.getHeight();
 		if (nowMs - this.startTime > 3000L) {
@@ -495,9 +495,9 @@ public class LevelScreen implements Scene {
 				// middle.
 				++this.scrollY;
 			} else if (System.currentTimeMillis() - this.stateStart >= 10000L || (this.game.pressedKeys & 32) != 0) {
-				Loader.lives = this.player.tileCount;
+				Loader.lives = this.player.lives;
 				if (this.state == 6) {
-					Loader.score += this.player.coins + this.player.tileCount * 500 + this.player.health * 500 / 256 + this.timeLeft;
+					Loader.score += this.player.coins + this.player.lives * 500 + this.player.health * 500 / 256 + this.timeLeft;
 				}
 				return 0;
 			}
@@ -569,7 +569,7 @@ public class LevelScreen implements Scene {
 		// Touching loot attaches it to the player instead of removing it.
 		Sprite hit = this.lootList.findHit(this.player.hitbox);
 		if (hit != null) {
-			this.player.attachTrack((HeliSprite)hit);
+			this.player.attachHeli((HeliSprite)hit);
 		}
 		if ((hit = this.coinList.findHit(this.player.hitbox)) != null) {
 			if (hit instanceof Scorpion) {
@@ -661,7 +661,7 @@ public class LevelScreen implements Scene {
 		} else {
 			this.wasDown = false;
 		}
-		tile = this.player.probeAbove(this.tileMap, this.cursor);
+		tile = this.player.probeGround(this.tileMap, this.cursor);
 		int tileCol = this.cursor.minX / this.tileMap.tileWidth;
 		int tileRow = this.cursor.minY / this.tileMap.tileHeight;
 		// This compares against the tile from the previous tick, before playerCol and playerRow
@@ -686,7 +686,7 @@ public class LevelScreen implements Scene {
 			this.tileMap.tiles[tileRow][tileCol + 1] = 43;
 			this.player.velocityY = -294912;
 			this.player.velocityX = -this.player.velocityX;
-			this.player.bounced = false;
+			this.player.landed = false;
 			this.player.adjustHealth(-30);
 			this.effectList.add(new Snowfall(this.cursor.minX << 16, this.cursor.minY << 16, this.tileMap.tileWidth, this.tileMap.tileHeight, 40, 16762940, 2));
 			this.game.playSound(this.pickupData, 1);
@@ -724,15 +724,15 @@ public class LevelScreen implements Scene {
 		this.clockDigits[3] = (byte)(this.digitThree + 48);
 		this.clockDigits[1] = (byte)(this.digitFour + 48);
 		this.clockDigits[0] = (byte)(this.digitFive + 48);
-		// Each death costs one life (tileCount). When tileCount drops below zero the game is over;
+		// Each death costs one life. When lives drop below zero the game is over;
 		// otherwise the player respawns through state 4.
 		if (this.player.health <= 0) {
 			this.game.playSound(this.gameOverData, 1);
-			--this.player.tileCount;
+			--this.player.lives;
 			this.scrollY = 0;
 			this.transitionDone = false;
 			this.stepPending = true;
-			if (this.player.tileCount < 0) {
+			if (this.player.lives < 0) {
 				this.stateStart = System.currentTimeMillis();
 				this.state = 5;
 			} else {

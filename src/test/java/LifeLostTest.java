@@ -11,7 +11,7 @@ public class LifeLostTest {
     Phone.holdUntil(Phone.RIGHT, "the camera guy", () -> hero.coins >= 16250);
     Phone.holdUntil(Phone.LEFT, "a fall into the pit", () -> Phone.state(level) == 4);
     Phone.waitFor("the next take", () -> Phone.state(level) == 1);
-    assertEquals(2, hero.tileCount);
+    assertEquals(2, hero.lives);
     assertEquals(256, hero.health);
     assertEquals(1, Phone.get(level, "levelIndex"));
     // the camera guy stands on row 13 of column 17: 32 pixels wide, 32 high

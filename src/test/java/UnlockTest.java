@@ -11,7 +11,7 @@ public class UnlockTest {
     LevelScreen level = Phone.startGame();
     Hero hero = Phone.hero(level);
     Van van = (Van) Phone.get(level, "exitDoor");
-    assertEquals(10, hero.tileCount);
+    assertEquals(10, hero.lives);
     assertEquals(1, van.state);
     // the van stands on column 112
     assertEquals(112 * 16 - 16 << 16, hero.worldX);

@@ -1,35 +1,35 @@
 import javax.microedition.lcdui.Graphics;
 
 public class LevelScreen implements Scene {
-	public static final byte[] tileMoveFrames = {45, 46, 47, 46, 47, 46};
-	public static final byte[] tileLeftFrames = {7, 6, 7, 9, 8, 5};
-	public static final byte[] tileTopFrames = {53, 55, 11, 55};
-	public static final byte[] tileBottomFrames = {7, 13, 11, 10};
-	public static final byte[] tileVFrames = {54, 56, 12, 56};
-	public static final byte[] tileUpFrames = {7, 13, 11, 10};
-	public static final byte[] tileFrames = {57, 58, 59};
-	public static final byte[] tileDownFrames = {19, 21, 22};
-	public static final byte[] tileStepFrames = {48, 49, 50};
-	public static final byte[] tileJumpFrames = {18, 23, 20};
-	public static final byte[] tileMarkA = {10, 10, 10, 10};
-	public static final byte[] tileMarkB = {9, 11};
-	public static final byte[] tileMarkC = {13, 14, 15, 14};
-	public static final byte[] tileMarkD = {13, 14};
-	public static final byte[] tileDoorPair = {29, 30};
-	public static final byte[] tileUpPair = {10, 30};
+	public static final byte[] hazardFrames = {45, 46, 47, 46, 47, 46};
+	public static final byte[] hazardHolds = {7, 6, 7, 9, 8, 5};
+	public static final byte[] healthLeftFrames = {53, 55, 11, 55};
+	public static final byte[] healthLeftHolds = {7, 13, 11, 10};
+	public static final byte[] healthRightFrames = {54, 56, 12, 56};
+	public static final byte[] healthRightHolds = {7, 13, 11, 10};
+	public static final byte[] money1000Frames = {57, 58, 59};
+	public static final byte[] money1000Holds = {19, 21, 22};
+	public static final byte[] money250Frames = {48, 49, 50};
+	public static final byte[] money250Holds = {18, 23, 20};
+	public static final byte[] waterHolds = {10, 10, 10, 10};
+	public static final byte[] crocWaterHolds = {9, 11};
+	public static final byte[] waterFrames = {13, 14, 15, 14};
+	public static final byte[] crocWaterFrames = {13, 14};
+	public static final byte[] trampolineFrames = {29, 30};
+	public static final byte[] trampolineHolds = {10, 30};
 	public static final int[] spikeTileIds = {0};
 	public static final int[] cursorTileIds = {10};
-	private static final String titleText = Loader.texts[2];
-	private static final String altTitleText = Loader.texts[4];
+	private static final String levelDoneText = Loader.texts[2];
+	private static final String lastLevelDoneText = Loader.texts[4];
 	private static final String gameOverText = Loader.texts[5];
-	public static final String pauseLabel = Loader.texts[6];
-	private static final String hudTitle = Loader.texts[7];
-	private static final String bonusText = Loader.texts[8];
+	public static final String pressFireText = Loader.texts[6];
+	private static final String takeText = Loader.texts[7];
+	private static final String vanOpenText = Loader.texts[8];
 	private static final String coinsLabel = Loader.texts[9];
-	private static final String timeBonusLabel = Loader.texts[10];
+	private static final String healthBonusLabel = Loader.texts[10];
 	private static final String timeLabel = Loader.texts[12];
 	private static final String pointsLabel = Loader.texts[14];
-	private static final String[] labels = {Loader.texts[15], Loader.texts[16]};
+	private static final String[] pauseItems = {Loader.texts[15], Loader.texts[16]};
 	private TileMap tileMap;
 	private Hero player;
 	private Rect cursor;
@@ -40,8 +40,8 @@ public class LevelScreen implements Scene {
 	private SpriteList floatingTexts;
 	private Van exitDoor;
 	private GameCanvas game;
-	private int cameraX;
-	private int cameraY;
+	private int respawnX;
+	private int respawnY;
 	private byte[] clockDigits;
 	private int clockX;
 	private int hudRight;
@@ -58,7 +58,7 @@ public class LevelScreen implements Scene {
 	private long timeLeft;
 	private int displayedScore;
 	private long stateStart;
-	private int scrollY;
+	private int curtainHeight;
 	private boolean transitionDone;
 	private boolean initialized;
 	private Node checkpoints;
@@ -72,15 +72,15 @@ public class LevelScreen implements Scene {
 	private Object gameOverData;
 	private Object levelDoneData;
 	private Object pickupData;
-	private int levelIndex;
+	private int takeIndex;
 	private int playerCol;
 	private int playerRow;
 	private int stuckTimer;
 	private Selector pauseMenu;
 	private long pauseStart;
 	private int stateBeforePause;
-	private boolean menuOpen;
-	private boolean stepPending;
+	private boolean quitting;
+	private boolean respawnPending;
 	private long bonusTime;
 	private boolean wasDown;
 
@@ -101,14 +101,14 @@ public class LevelScreen implements Scene {
 		// on tileWidth and tileHeight.
 		this.tileMap = new TileMap(MainMenu.levels[Loader.level][1], MainMenu.levels[Loader.level][2], 16, 16, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		this.cursor = new Rect();
-		this.tileMap.addAnimation(71, tileDoorPair, tileUpPair);
-		this.tileMap.addAnimation(68, tileMarkC, tileMarkA);
-		this.tileMap.addAnimation(69, tileMarkD, tileMarkB);
-		this.tileMap.addAnimation(67, tileMoveFrames, tileLeftFrames);
-		this.tileMap.addAnimation(78, tileTopFrames, tileBottomFrames);
-		this.tileMap.addAnimation(79, tileVFrames, tileUpFrames);
-		this.tileMap.addAnimation(76, tileFrames, tileDownFrames);
-		this.tileMap.addAnimation(77, tileStepFrames, tileJumpFrames);
+		this.tileMap.addAnimation(71, trampolineFrames, trampolineHolds);
+		this.tileMap.addAnimation(68, waterFrames, waterHolds);
+		this.tileMap.addAnimation(69, crocWaterFrames, crocWaterHolds);
+		this.tileMap.addAnimation(67, hazardFrames, hazardHolds);
+		this.tileMap.addAnimation(78, healthLeftFrames, healthLeftHolds);
+		this.tileMap.addAnimation(79, healthRightFrames, healthRightHolds);
+		this.tileMap.addAnimation(76, money1000Frames, money1000Holds);
+		this.tileMap.addAnimation(77, money250Frames, money250Holds);
 		this.tileMap.clearColor = MainMenu.palette[Loader.level];
 		this.lootList = new SpriteList(game);
 		this.guyList = new SpriteList(game);
@@ -171,22 +171,22 @@ public class LevelScreen implements Scene {
 				// Each camera marker is pushed onto the front of the list. The list therefore runs
 				// in reverse scan order and is centred on the screen.
 				if (this.tileMap.tiles[row][col] != 66) continue;
-				Node lb = new Node();
-				lb.next = this.checkpoints;
-				lb.priority = x - GameCanvas.screenWidth / 2 << 16;
-				lb.count = y - GameCanvas.screenHeight / 2 << 16;
-				this.checkpoints = lb;
+				Node spot = new Node();
+				spot.next = this.checkpoints;
+				spot.x = x - GameCanvas.screenWidth / 2 << 16;
+				spot.y = y - GameCanvas.screenHeight / 2 << 16;
+				this.checkpoints = spot;
 				this.tileMap.tiles[row][col] = 0;
 			}
 		}
 		this.stuckTimer = 0;
 		this.playerCol = 0;
 		this.playerRow = 0;
-		this.cameraX = this.player.worldX;
-		this.cameraY = this.player.worldY;
-		this.levelIndex = -1;
-		this.scrollY = GameCanvas.screenHeight >> 1;
-		this.stepPending = false;
+		this.respawnX = this.player.worldX;
+		this.respawnY = this.player.worldY;
+		this.takeIndex = -1;
+		this.curtainHeight = GameCanvas.screenHeight >> 1;
+		this.respawnPending = false;
 		String[] ss = Loader.wrapText(MainMenu.levels[Loader.level][3], GameCanvas.screenWidth * 80 / 100);
 		this.messageBox = new Selector(0, GameCanvas.screenHeight * 10 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 66 / 100, ss, false);
 		this.phase = 1;
@@ -197,8 +197,8 @@ public class LevelScreen implements Scene {
 		// reads a null node.
 		if (this.checkpoints == null) {
 			this.checkpoints = new Node();
-			this.checkpoints.priority = 0;
-			this.checkpoints.count = 0;
+			this.checkpoints.x = 0;
+			this.checkpoints.y = 0;
 			this.checkpoints.next = null;
 		}
 		this.currentCheckpoint = this.checkpoints;
@@ -207,7 +207,7 @@ public class LevelScreen implements Scene {
 		// pixel.
 		this.player.maxX = this.tileMap.columns * this.tileMap.tileWidth - 32 - 1 << 16;
 		this.wasDown = false;
-		this.menuOpen = false;
+		this.quitting = false;
 		// This runs one update to place the camera before the first frame. The flag is reset
 		// afterwards so that the first real tick schedules the next tick again.
 		this.update();
@@ -246,10 +246,10 @@ public class LevelScreen implements Scene {
 					graphics.drawString(new String(this.clockDigits), this.clockX, 14, Graphics.TOP | Graphics.LEFT);
 				}
 				if (this.messageTimer > 0 && (this.game.tickCount >> 4 & 1) != 0) {
-					graphics.drawString(hudTitle, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(hudTitle) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString(takeText, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(takeText) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
 				}
 				if (this.bonusTimer > 0 && (this.game.tickCount >> 4 & 1) != 0) {
-					graphics.drawString(bonusText, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(bonusText) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString(vanOpenText, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(vanOpenText) / 2, GameCanvas.screenHeight / 4, Graphics.TOP | Graphics.LEFT);
 				}
 				return;
 			}
@@ -261,7 +261,7 @@ public class LevelScreen implements Scene {
 					if ((this.game.tickCount >> 4 & 1) != 0) {
 						int bottomMargin = 15;
 						graphics.setClip(0, 0, 1000, 1000);
-						graphics.drawString(pauseLabel, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(pauseLabel) / 2, GameCanvas.screenHeight - bottomMargin, Graphics.TOP | Graphics.LEFT);
+						graphics.drawString(pressFireText, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(pressFireText) / 2, GameCanvas.screenHeight - bottomMargin, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				// fall through
@@ -272,11 +272,11 @@ public class LevelScreen implements Scene {
 				}
 				// The curtain reports when it has fully closed. update uses this flag to know when
 				// a transition is finished.
-				this.transitionDone = LevelScreen.drawCurtain(graphics, this.scrollY, false);
+				this.transitionDone = LevelScreen.drawCurtain(graphics, this.curtainHeight, false);
 				return;
 			}
 			case 5: {
-				this.transitionDone = LevelScreen.drawCurtain(graphics, this.scrollY, true);
+				this.transitionDone = LevelScreen.drawCurtain(graphics, this.curtainHeight, true);
 				graphics.setClip(0, 0, 1000, 1000);
 				if ((this.game.tickCount >> 4 & 1) != 0) {
 					graphics.drawString(gameOverText, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(gameOverText) / 2, GameCanvas.screenHeight / 3, Graphics.TOP | Graphics.LEFT);
@@ -284,7 +284,7 @@ public class LevelScreen implements Scene {
 				return;
 			}
 			case 6: {
-				this.transitionDone = LevelScreen.drawCurtain(graphics, this.scrollY, true);
+				this.transitionDone = LevelScreen.drawCurtain(graphics, this.curtainHeight, true);
 				break;
 			}
 			case 2: {
@@ -292,8 +292,8 @@ public class LevelScreen implements Scene {
 			}
 			case 7: {
 				this.pauseMenu.paint(graphics);
-				if (this.menuOpen) {
-					this.transitionDone = LevelScreen.drawCurtain(graphics, this.scrollY, false);
+				if (this.quitting) {
+					this.transitionDone = LevelScreen.drawCurtain(graphics, this.curtainHeight, false);
 				}
 				return;
 			}
@@ -303,9 +303,9 @@ public class LevelScreen implements Scene {
 		// states 2 and 6: level end title, with the score tally in state 6
 		graphics.setColor(-1);
 		int titleY = GameCanvas.screenHeight * 10 / 100;
-		String displayTitle = titleText;
+		String displayTitle = levelDoneText;
 		if (Loader.level == MainMenu.levels.length - 2) {
-			displayTitle = altTitleText;
+			displayTitle = lastLevelDoneText;
 		}
 		if ((this.game.tickCount >> 4 & 1) != 0) {
 			graphics.drawString(displayTitle, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(displayTitle) / 2, titleY, Graphics.TOP | Graphics.LEFT);
@@ -323,7 +323,7 @@ public class LevelScreen implements Scene {
 		int healthY = coinsY + Loader.font.getHeight();
 		if (nowMs - this.startTime > 2000L) {
 			// A health of 256 is shown as 1000 here, but it adds 500 to the score.
-			String healthLine = timeBonusLabel + this.player.health * 1000 / 256;
+			String healthLine = healthBonusLabel + this.player.health * 1000 / 256;
 			graphics.drawString(healthLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(healthLine) / 2, healthY, Graphics.TOP | Graphics.LEFT);
 			score += this.player.lives * 500 + this.player.health * 500 / 256;
 		}
@@ -472,7 +472,7 @@ public class LevelScreen implements Scene {
 			// is alive.
 			if (this.state != 7 && ((this.game.pressedKeys & 768) != 0 || this.game.paused)) {
 				this.pauseStart = System.currentTimeMillis();
-				this.pauseMenu = new Selector(0, GameCanvas.screenHeight * 20 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 60 / 100, labels, true);
+				this.pauseMenu = new Selector(0, GameCanvas.screenHeight * 20 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 60 / 100, pauseItems, true);
 				this.stateBeforePause = this.state;
 				this.state = 7;
 			}
@@ -493,7 +493,7 @@ public class LevelScreen implements Scene {
 			if (!this.transitionDone) {
 				// The curtain keeps closing until drawCurtain reports that it has met in the
 				// middle.
-				++this.scrollY;
+				++this.curtainHeight;
 			} else if (System.currentTimeMillis() - this.stateStart >= 10000L || (this.game.pressedKeys & 32) != 0) {
 				Loader.lives = this.player.lives;
 				if (this.state == 6) {
@@ -502,25 +502,25 @@ public class LevelScreen implements Scene {
 				return 0;
 			}
 		} else if (this.state == 4) {
-			// After a death, the curtain closes and the player is moved to the last checkpoint.
+			// After a death, the curtain closes and the player is moved to the respawn point.
 			// The curtain then opens again and play resumes.
-			if (this.stepPending) {
+			if (this.respawnPending) {
 				if (this.transitionDone) {
-					this.player.placeAt(this.cameraX, this.cameraY);
-					this.stepPending = false;
+					this.player.placeAt(this.respawnX, this.respawnY);
+					this.respawnPending = false;
 				} else {
-					scrollY += 2;
+					curtainHeight += 2;
 				}
 			} else {
-				this.scrollY -= 3;
-				if (this.scrollY < 0) {
-					// 2 * 50 ticks is how long the start message shows. levelIndex counts each
+				this.curtainHeight -= 3;
+				if (this.curtainHeight < 0) {
+					// 2 * 50 ticks is how long the start message shows. takeIndex counts each
 					// entry into play, starting at 0, so it also counts restarts.
 					this.messageTimer = 2 * 50;
 					this.initialized = false;
 					this.bonusTime = System.currentTimeMillis();
 					this.state = 1;
-					++this.levelIndex;
+					++this.takeIndex;
 				}
 			}
 		}
@@ -530,8 +530,8 @@ public class LevelScreen implements Scene {
 	public final void updateTitle() {
 		if (this.phase == 1) {
 			this.messageBox.update();
-			if (this.scrollY > 0) {
-				this.scrollY -= 2;
+			if (this.curtainHeight > 0) {
+				this.curtainHeight -= 2;
 			}
 			// The camera pans to the next checkpoint every 5 to 13 seconds and wraps back to the
 			// head of the list.
@@ -541,8 +541,8 @@ public class LevelScreen implements Scene {
 				if (this.currentCheckpoint == null) {
 					this.currentCheckpoint = this.checkpoints;
 				}
-				this.targetX = this.currentCheckpoint.priority;
-				this.targetY = this.currentCheckpoint.count;
+				this.targetX = this.currentCheckpoint.x;
+				this.targetY = this.currentCheckpoint.y;
 				// The pan speed is in 16.16 fixed point. For example, 1638 * 16 = 26208, which is
 				// about 0.4 pixels per tick.
 				this.scrollSpeed = 1638 * (this.game.nextRandom() % 16 + 16);
@@ -558,7 +558,7 @@ public class LevelScreen implements Scene {
 				this.phase = 2;
 			}
 		} else if (!this.transitionDone) {
-			this.scrollY += 3;
+			this.curtainHeight += 3;
 		} else {
 			this.state = 4;
 		}
@@ -584,11 +584,11 @@ public class LevelScreen implements Scene {
 			// guy touch, even a repeat, sets the respawn point to one guy-width to the right and
 			// 32 pixels above.
 			if (!guy.visible) {
-				if (this.levelIndex == 0) {
+				if (this.takeIndex == 0) {
 					reward = 10000;
-				} else if (this.levelIndex == 1) {
+				} else if (this.takeIndex == 1) {
 					reward = 5000;
-				} else if (this.levelIndex == 2) {
+				} else if (this.takeIndex == 2) {
 					reward = 1000;
 				} else {
 					reward = 250;
@@ -596,14 +596,14 @@ public class LevelScreen implements Scene {
 				this.game.playSound(this.pickupData, 1);
 				String rewardLine = "$ " + reward;
 				this.floatingTexts.add(new FloatingText((guy.worldX + guy.width / 2 >> 16) - Loader.font.stringWidth(rewardLine) / 2, guy.worldY >> 16, rewardLine));
-				String takeLine = "TAKE " + (this.levelIndex + 1);
+				String takeLine = "TAKE " + (this.takeIndex + 1);
 				this.floatingTexts.add(new FloatingText((guy.worldX + guy.width / 2 >> 16) - Loader.font.stringWidth(takeLine) / 2, (guy.worldY >> 16) - 16, takeLine));
 				this.player.addCoins(reward);
 				this.player.adjustHealth(32);
 				guy.visible = true;
 			}
-			this.cameraX = guy.worldX + guy.width;
-			this.cameraY = guy.worldY - 2097152;
+			this.respawnX = guy.worldX + guy.width;
+			this.respawnY = guy.worldY - (32 << 16);
 		}
 		if (this.exitDoor != null && this.exitDoor.intersects(this.player.hitbox) && this.exitDoor.state == 1) {
 			this.game.playSound(this.levelDoneData, 1);
@@ -729,9 +729,9 @@ public class LevelScreen implements Scene {
 		if (this.player.health <= 0) {
 			this.game.playSound(this.gameOverData, 1);
 			--this.player.lives;
-			this.scrollY = 0;
+			this.curtainHeight = 0;
 			this.transitionDone = false;
-			this.stepPending = true;
+			this.respawnPending = true;
 			if (this.player.lives < 0) {
 				this.stateStart = System.currentTimeMillis();
 				this.state = 5;
@@ -743,8 +743,8 @@ public class LevelScreen implements Scene {
 
 	private int updatePause() {
 		this.pauseMenu.update();
-		if (this.menuOpen) {
-			this.scrollY += 3;
+		if (this.quitting) {
+			this.curtainHeight += 3;
 			if (this.transitionDone) {
 				this.pauseMenu = null;
 				// Quitting clears Loader.level after the curtain has closed.
@@ -759,10 +759,10 @@ public class LevelScreen implements Scene {
 				this.pauseMenu = null;
 				this.state = this.stateBeforePause;
 			} else {
-				this.scrollY = 0;
+				this.curtainHeight = 0;
 				this.transitionDone = false;
-				this.stepPending = true;
-				this.menuOpen = true;
+				this.respawnPending = true;
+				this.quitting = true;
 			}
 		}
 		return 1;

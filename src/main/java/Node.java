@@ -1,11 +1,11 @@
 /**
- * Node is a plain linked-list cell holding a priority and a count; the shown code never reads
- * these fields.
+ * Node is a plain linked-list cell holding one camera position of a level's intro, in 16.16
+ * fixed point.
  */
 public class Node {
 
 	public Node next;
-	public int priority;
-	public int count;
+	public int x;
+	public int y;
 
 }

@@ -13,7 +13,7 @@ public class LifeLostTest {
     Phone.waitFor("the next take", () -> Phone.state(level) == 1);
     assertEquals(2, hero.lives);
     assertEquals(256, hero.health);
-    assertEquals(1, Phone.get(level, "levelIndex"));
+    assertEquals(1, Phone.get(level, "takeIndex"));
     // the camera guy stands on row 13 of column 17: 32 pixels wide, 32 high
     assertEquals(17 * 16 + 32 << 16, hero.worldX);
   }

@@ -7,11 +7,11 @@ public final class MainMenu
 {
 	private static String scoresRecord = "FFHS";
 	private static String lastNameRecord = "FFLN";
-	private static final String menuTitle = Loader.texts[18];
-	private static final String levelMenuTitle = Loader.texts[17];
+	private static final String aboutText = Loader.texts[18];
+	private static final String helpText = Loader.texts[17];
 	private static final String headerText = Loader.texts[19];
-	private static final String nameHeader = Loader.texts[20];
-	private static final String nameHint = Loader.texts[21];
+	private static final String finishTitle = Loader.texts[20];
+	private static final String finishLine = Loader.texts[21];
 	private static final String[] menuItems = {Loader.texts[22], Loader.texts[23], Loader.texts[24], Loader.texts[25], Loader.texts[26], Loader.texts[27]};
 	private static final String[] menuItemsShort = {Loader.texts[22], Loader.texts[23], Loader.texts[24], Loader.texts[25], Loader.texts[27]};
 	private static final String soundOn = Loader.texts[28];
@@ -45,14 +45,14 @@ public final class MainMenu
 	private SpriteList cameraGuys;
 	private TileMap map;
 	private Selector mainMenu;
-	private Selector levelMenu;
+	private Selector helpMenu;
 	private Selector aboutMenu;
 	private Image logo;
 	private int state;
 	private GameCanvas canvas;
-	private boolean levelDone;
+	private boolean curtainClosed;
 	private int nextState;
-	private int levelTimer;
+	private int curtainHeight;
 	/**
 	 * Defaults shown when no score record exists, kept highest first.
 	 */
@@ -210,8 +210,8 @@ public final class MainMenu
 				this.heroImage = ImageCache.loadImage("/FF_Guy.png", false);
 			}
 			buildMainMenu();
-			this.levelMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(levelMenuTitle, GameCanvas.screenWidth * 94 / 100), false);
-			this.aboutMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(menuTitle, GameCanvas.screenWidth * 94 / 100), false);
+			this.helpMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(helpText, GameCanvas.screenWidth * 94 / 100), false);
+			this.aboutMenu = new Selector(0, 15, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, Loader.wrapText(aboutText, GameCanvas.screenWidth * 94 / 100), false);
 			buildScoreBoard();
 		}
 		canvas.scheduleNextTick();
@@ -299,7 +299,7 @@ public final class MainMenu
 				this.mainMenu.paint(g);
 				break;
 			case 3:
-				this.levelMenu.paint(g);
+				this.helpMenu.paint(g);
 				break;
 			case 4:
 				this.aboutMenu.paint(g);
@@ -322,13 +322,13 @@ public final class MainMenu
 				g.drawImage(this.heroImage, GameCanvas.screenWidth / 2 - 16 - 16 - (15 - this.heroOffset + (this.canvas.tickCount >> 5 & 0x1)) * 32, 92, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, 1000, 1000);
 				g.setColor(-1);
-				g.drawString(nameHeader, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(nameHeader) / 2, 60, Graphics.TOP | Graphics.LEFT);
-				g.drawString(nameHint, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(nameHint) / 2, 76, Graphics.TOP | Graphics.LEFT);
+				g.drawString(finishTitle, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(finishTitle) / 2, 60, Graphics.TOP | Graphics.LEFT);
+				g.drawString(finishLine, GameCanvas.screenWidth / 2 - Loader.font.stringWidth(finishLine) / 2, 76, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 6:
 			case 7:
 			case 8:
-				this.levelDone = LevelScreen.drawCurtain(g, this.levelTimer, false);
+				this.curtainClosed = LevelScreen.drawCurtain(g, this.curtainHeight, false);
 				break;
 			case 11:
 				g.setColor(-1);
@@ -509,8 +509,8 @@ public final class MainMenu
 					{
 						case 0:
 							this.nextState = 6;
-							this.levelTimer = 0;
-							this.levelDone = false;
+							this.curtainHeight = 0;
+							this.curtainClosed = false;
 							if (unlocked[0])
 							{
 								Loader.lives = 10;
@@ -533,7 +533,7 @@ public final class MainMenu
 							this.state = 2;
 							break;
 						case 2:
-							this.levelMenu.reset();
+							this.helpMenu.reset();
 							this.state = 3;
 							break;
 						case 3:
@@ -569,8 +569,8 @@ public final class MainMenu
 				}
 				break;
 			case 3:
-				this.levelMenu.update();
-				if (this.levelMenu.isSettled())
+				this.helpMenu.update();
+				if (this.helpMenu.isSettled())
 				{
 					this.mainMenu.reset();
 					this.state = 1;
@@ -598,13 +598,13 @@ public final class MainMenu
 				this.canvas.midlet.quit();
 				break;
 			case 8:
-				if (this.levelDone)
+				if (this.curtainClosed)
 				{
 					this.state = this.nextState;
 				}
 				else
 				{
-					this.levelTimer += 2;
+					this.curtainHeight += 2;
 				}
 				break;
 			case 11:

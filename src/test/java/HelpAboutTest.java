@@ -9,7 +9,7 @@ public class HelpAboutTest {
     MainMenu menu = Phone.menu();
     Phone.choose(2);
     assertEquals(3, Phone.get(menu, "state"));
-    Selector help = (Selector) Phone.get(menu, "levelMenu");
+    Selector help = (Selector) Phone.get(menu, "helpMenu");
     assertEquals(Loader.wrapText(Loader.texts[17], GameCanvas.screenWidth * 94 / 100)[0], ((String[]) Phone.get(help, "items"))[0]);
     Phone.hold(Phone.DOWN, 20);
     assertTrue("a long text scrolls down", (Integer) Phone.get(help, "scrollOffset") > 0);

@@ -11,7 +11,7 @@ public final class Selector
     private int state;
     private int left;
     private int top;
-    private int height;
+    private int width;
     private int viewHeight;
     private String[] items;
     private int targetX[];
@@ -23,7 +23,7 @@ public final class Selector
     private int scrollOffset;
     private int scrollY;
     private int scrollTarget;
-    private int totalWidth;
+    private int totalHeight;
     public int selected;
     private static int rowWidth;
     private static Image imgSelect;
@@ -35,8 +35,7 @@ public final class Selector
     {
         left = x;
         top = y;
-        // This field holds the w argument and is used as the clip width.
-        height = w;
+        width = w;
         viewHeight = h;
         this.items = items;
         state = 1;
@@ -57,7 +56,7 @@ public final class Selector
         }
 
         // Total list height in pixels, with 15 pixels per row plus 2.
-        totalWidth = 2 + (items.length * 15);
+        totalHeight = 2 + (items.length * 15);
 
         for (int i = 0; i < items.length; i++)
         {
@@ -115,7 +114,7 @@ public final class Selector
             }
         }
 
-        g.setClip(left, top, height, viewHeight);
+        g.setClip(left, top, width, viewHeight);
 
         for (int i = 0; i < items.length; i++)
         {
@@ -135,7 +134,7 @@ public final class Selector
                 {
                     g.drawString(items[i].substring(0, pos), left, y, Graphics.TOP | Graphics.LEFT);
                     String tail = items[i].substring(pos + 1);
-                    g.drawString(tail, left + height - Loader.font.stringWidth(tail), y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(tail, left + width - Loader.font.stringWidth(tail), y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -187,7 +186,7 @@ public final class Selector
         {
             int j = 0;
 
-            if (totalWidth > viewHeight)
+            if (totalHeight > viewHeight)
             {
                 // Scrolls so the middle of the selected row (15 * selected + 7) is centred,
                 // limited to the list extent. A short list is centred instead.
@@ -205,14 +204,14 @@ public final class Selector
                     offset = 0;
                 }
 
-                if (offset > totalWidth - viewHeight)
+                if (offset > totalHeight - viewHeight)
                 {
-                    offset = totalWidth - viewHeight;
+                    offset = totalHeight - viewHeight;
                 }
             }
             else
             {
-                offset = -((viewHeight / 2) - (totalWidth / 2));
+                offset = -((viewHeight / 2) - (totalHeight / 2));
             }
 
             // Up and down wrap around the ends of the list.
@@ -241,14 +240,14 @@ public final class Selector
         else
         {
             // Without a selection, held keys scroll the list 2 pixels per tick within its extent.
-            if (totalWidth > viewHeight)
+            if (totalHeight > viewHeight)
             {
                 if ((Loader.canvas.previousKeys & 0x10) != 0)
                 {
                     scrollOffset += 2;
-                    if (scrollOffset > (totalWidth - viewHeight))
+                    if (scrollOffset > (totalHeight - viewHeight))
                     {
-                        scrollOffset = (totalWidth - viewHeight);
+                        scrollOffset = (totalHeight - viewHeight);
                     }
                 }
 
@@ -325,7 +324,7 @@ public final class Selector
                             // target X positions centered
                             for (int i = 0; i < items.length; i++)
                             {
-                                targetX[i] = (((left + height) / 2) - (itemW[i] / 2)) << 16;
+                                targetX[i] = (((left + width) / 2) - (itemW[i] / 2)) << 16;
                             }
                         }
 

@@ -1,7 +1,7 @@
 public final class CameraGuySprite extends Sprite {
 
 	private Hero hero;
-	public boolean visible = false;
+	public boolean paid = false;
 
 	public CameraGuySprite(int x, int y, Hero hero) {
 		super(x, y);

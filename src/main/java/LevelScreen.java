@@ -583,7 +583,7 @@ public class LevelScreen implements Scene {
 			// The reward is paid once per guy, and it shrinks with the number of attempts. Every
 			// guy touch, even a repeat, sets the respawn point to one guy-width to the right and
 			// 32 pixels above.
-			if (!guy.visible) {
+			if (!guy.paid) {
 				if (this.takeIndex == 0) {
 					reward = 10000;
 				} else if (this.takeIndex == 1) {
@@ -600,7 +600,7 @@ public class LevelScreen implements Scene {
 				this.floatingTexts.add(new FloatingText((guy.worldX + guy.width / 2 >> 16) - Loader.font.stringWidth(takeLine) / 2, (guy.worldY >> 16) - 16, takeLine));
 				this.player.addCoins(reward);
 				this.player.adjustHealth(32);
-				guy.visible = true;
+				guy.paid = true;
 			}
 			this.respawnX = guy.worldX + guy.width;
 			this.respawnY = guy.worldY - (32 << 16);

@@ -7,7 +7,7 @@ public final class Scorpion extends Sprite
 
     private static final int MODE_LEFT = 1;
     private static final int MODE_RIGHT = 2;
-    private static final int MODE_WALK = 3;
+    private static final int MODE_PAUSE = 3;
 
     private int mode;
     private int previousMode;
@@ -45,7 +45,7 @@ public final class Scorpion extends Sprite
                 // Pauses for 150 to 300 ticks.
                 modeTimer = (3 + (Loader.canvas.nextRandom() & 0x3)) * 50;
                 previousMode = mode;
-                mode = MODE_WALK;
+                mode = MODE_PAUSE;
             }
         }
 
@@ -73,7 +73,7 @@ public final class Scorpion extends Sprite
                 mode = MODE_LEFT; // turn around
             }
         }
-        else if (mode == MODE_WALK)
+        else if (mode == MODE_PAUSE)
         {
             // stand still, facing the previous direction, with a slower animation
             if (previousMode == MODE_LEFT)

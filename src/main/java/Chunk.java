@@ -1,14 +1,14 @@
 /**
- * A list node holding a byte buffer with its read state.
+ * A list node holding one tile animation: its frames, how long each is held, and where it stands.
  */
 public class Chunk
 {
 
-    public byte data[];
-    public int size;
-    public byte table[];
-    public int offset;
-    public int bits;
+    public byte holdTimes[];
+    public int holdTimer;
+    public byte frames[];
+    public int frameIndex;
+    public int tile;
     /**
      * The next chunk in the list.
      */

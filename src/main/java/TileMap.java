@@ -235,11 +235,11 @@ public final class TileMap
 		Chunk anim = new Chunk();
 		anim.next = this.animations;
 		this.animations = anim;
-		anim.bits = tileIndex;
-		anim.data = durations;
-		anim.table = indices;
-		anim.offset = -1;
-		anim.size = -1;
+		anim.tile = tileIndex;
+		anim.holdTimes = durations;
+		anim.frames = indices;
+		anim.frameIndex = -1;
+		anim.holdTimer = -1;
 	}
 
 	public final void setWrap(boolean wrapHorizontal, boolean wrapVertical)
@@ -271,16 +271,16 @@ public final class TileMap
 	{
 		for (Chunk anim = this.animations; anim != null; anim = anim.next)
 		{
-			anim.size -= 1;
-			if (anim.size <= 0)
+			anim.holdTimer -= 1;
+			if (anim.holdTimer <= 0)
 			{
-				anim.offset += 1;
-				if (anim.offset >= anim.table.length)
+				anim.frameIndex += 1;
+				if (anim.frameIndex >= anim.frames.length)
 				{
-					anim.offset = 0;
+					anim.frameIndex = 0;
 				}
-				anim.size = anim.data[anim.offset];
-				this.tileLookup[anim.bits] = anim.table[anim.offset];
+				anim.holdTimer = anim.holdTimes[anim.frameIndex];
+				this.tileLookup[anim.tile] = anim.frames[anim.frameIndex];
 			}
 		}
 	}

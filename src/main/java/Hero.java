@@ -119,7 +119,8 @@ public final class Hero
     }
 
     /**
-     * Health is kept within MIN_HEALTH..MAX_HEALTH (0..256), and is left unchanged while Loader.healthLocked is set.
+     * Health is kept within MIN_HEALTH..MAX_HEALTH (0..256), and is left unchanged while
+     * Loader.healthLocked is set.
      */
     public final void adjustHealth(int quantity)
     {

@@ -152,8 +152,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     } finally {
       try { inputstream.close(); } catch (Exception exception) {}
     }
-    Sound sound = new Sound(buffer.toByteArray(), 1);
-    sound.init(buffer.toByteArray(), 1);
+    byte[] data = buffer.toByteArray();
+    Sound sound = new Sound(data, 1);
+    sound.init(data, 1);
     buffer = null;
     System.gc();
     return sound;
